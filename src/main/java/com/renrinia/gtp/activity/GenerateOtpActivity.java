@@ -1,0 +1,140 @@
+package com.renrinia.gtp.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.renrinia.gtp.Api;
+import com.renrinia.gtp.Database;
+import com.renrinia.gtp.R;
+import com.renrinia.gtp.helper.AlertUtils;
+import com.renrinia.gtp.helper.Logger;
+import com.renrinia.gtp.helper.NetworkUtils;
+import com.renrinia.gtp.helper.PreferenceHelper;
+import com.renrinia.gtp.helper.VolleyHelper;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GenerateOtpActivity extends AppCompatActivity {
+    Database database;
+    TextView edtScreenName;
+    PreferenceHelper prefsHelper;
+    String screenName = "";
+    TextView tvErrScreeName;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().addFlags(128);
+        setContentView(R.layout.activity_forgot_password);
+        this.database = Database.getInstance(this);
+        this.prefsHelper = PreferenceHelper.getInstance(this);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                GenerateOtpActivity.this.onBackPressed();
+            }
+        });
+        ((TextView) toolbar.findViewById(R.id.custom_toolbar_title)).setText("Forgot Password");
+        Intent intent = getIntent();
+        if (intent != null) {
+            this.screenName = intent.getStringExtra("screen_name");
+        }
+        this.edtScreenName = findViewById(R.id.edt_screen_name);
+        this.edtScreenName.setText(this.screenName);
+        this.tvErrScreeName = findViewById(R.id.tv_err_screen_name);
+        final Button btnNext = (Button) findViewById(R.id.btn_next);
+        btnNext.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                if (GenerateOtpActivity.this.validation()) {
+                    if (NetworkUtils.isInNetwork(GenerateOtpActivity.this)) {
+                        GenerateOtpActivity.this.generateOtpTask(GenerateOtpActivity.this.screenName);
+                    } else {
+                        AlertUtils.showSnack(GenerateOtpActivity.this, btnNext, GenerateOtpActivity.this.getResources().getString(R.string.error_no_internet));
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        getWindow().addFlags(128);
+    }
+
+    private void generateOtpTask(final String screenName) {
+        VolleyHelper volleyHelper = VolleyHelper.getInstance(this);
+        HashMap<String, String> postParam = volleyHelper.getPostParams();
+        System.out.println(postParam);
+        System.out.println(Api.getInstance().generateOTP + "/" + screenName);
+        volleyHelper.addVolleyRequestListeners(Api.getInstance().generateOTP + "/" + screenName, 0, postParam, new VolleyHelper.VolleyHelperInterface() {
+
+            @Override
+            public void onSuccess(String response) {
+                try {
+                    JSONObject jsonObject = new JSONObject(response).getJSONObject("ResponseData").getJSONObject("Details");
+                    if (jsonObject.getString("appCode").equals(Api.APP_STATUS_OK)) {
+                        long diff = Long.parseLong(jsonObject.getString("otp_timestamp"));
+                        long expire = Long.parseLong(jsonObject.getString("otp_expiry")) - diff;
+                        System.out.println("Seconds: " + expire);
+                        Intent intent = new Intent(GenerateOtpActivity.this.getApplicationContext(), SubmitOTPActivity.class);
+                        intent.putExtra("otp_expiry", expire);
+                        intent.putExtra("screen_name", screenName);
+                        intent.putExtra("otp_val", jsonObject.getString("otp_val"));
+                        GenerateOtpActivity.this.finish();
+                        GenerateOtpActivity.this.startActivity(intent);
+                    }
+                } catch (JSONException e) {
+                    Logger.e("generateOtpTask json ex", e.getMessage());
+                    try {
+                        JSONObject errorJson = new JSONObject(response);
+                        AlertUtils.showAppAlert(GenerateOtpActivity.this, R.drawable.icon_not_accept, errorJson.getJSONObject("Details").getString("appCodeMessage"), "OK", null);
+                    } catch (Exception ex) {
+                        Logger.e("generateOtpTask ex ex", ex.getMessage());
+                    }
+                }
+            }
+
+            @Override
+            public void onError(String response, VolleyError error) {
+                String message;
+                try {
+                    message = new JSONObject(response).getJSONObject("Details").getString("appCodeMessage");
+                } catch (Exception ex) {
+                    Logger.e("generateOtpTask error res", ex.getMessage() + " ");
+                    message = "Unexpected error !!! Please try again with internet access.";
+                }
+                AlertUtils.showToast(GenerateOtpActivity.this, message);
+            }
+        }, "generateOtpTask");
+    }
+
+    public boolean validation() {
+        if (this.edtScreenName.getText().toString().trim().equals("")) {
+            this.tvErrScreeName.setText("This field is required...");
+            this.tvErrScreeName.setVisibility(View.VISIBLE);
+            return false;
+        }
+        this.tvErrScreeName.setVisibility(8);
+        if (!this.database.isScreenName(this.edtScreenName.getText().toString().trim())) {
+            this.tvErrScreeName.setText("The screen name you requested is not registered in our database.");
+            this.tvErrScreeName.setVisibility(View.VISIBLE);
+            return false;
+        }
+        this.tvErrScreeName.setVisibility(8);
+        return true;
+    }
+}
