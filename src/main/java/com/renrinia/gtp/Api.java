@@ -12,7 +12,7 @@ public class Api {
 
     public final String apiKey = "YOUR_API_KEY"; //mobile api key
 
-    public String socketUrl = "https://chart-socket.example";
+    public String socketUrl = System.getProperty("gtp.socketUrl", "https://chart-socket.example");
     public String liveChartUrl = socketUrl + "/c30";
     public final String chartByHour = socketUrl + "/getHourly?hour=";
     public final String chartByDay = socketUrl + "/getDaily?day=";
@@ -70,6 +70,6 @@ public class Api {
     }
 
     public String getHost() {
-        return "https://portal-host.example";
+        return System.getProperty("gtp.host", "https://portal-host.example");
     }
 }

@@ -440,10 +440,10 @@ public class UnfulfillPOFilterActivity extends BaseActivity {
         //Sort PO Qty
         int porQtySort = intent.getIntExtra("shortPo", 0);
         // A missing extra reads as 0, which is NONE, and falls through to hiding both ticks.
-        if (porQtySort == HIGH_To_LOW) {
+        if (porQtySort == LOW_TO_HIGH) {
             tick1.setVisibility(View.VISIBLE);
             tick2.setVisibility(View.GONE);
-        } else if (porQtySort == LOW_TO_HIGH) {
+        } else if (porQtySort == HIGH_To_LOW) {
             tick2.setVisibility(View.VISIBLE);
             tick1.setVisibility(View.GONE);
         } else {
@@ -453,10 +453,10 @@ public class UnfulfillPOFilterActivity extends BaseActivity {
 
         //Sort Unfulfill_qty_1
         int unfulfillsort = intent.getIntExtra("shortUnfulfill", 0);
-        if (unfulfillsort == HIGH_To_LOW) {
+        if (unfulfillsort == LOW_TO_HIGH) {
             tick3.setVisibility(View.VISIBLE);
             tick4.setVisibility(View.GONE);
-        } else if (unfulfillsort == LOW_TO_HIGH) {
+        } else if (unfulfillsort == HIGH_To_LOW) {
             tick4.setVisibility(View.VISIBLE);
             tick3.setVisibility(View.GONE);
         } else {
@@ -466,10 +466,10 @@ public class UnfulfillPOFilterActivity extends BaseActivity {
 
         //short 1_2 balance layout
         int onetwo = intent.getIntExtra("short1_2", 0);
-        if (onetwo == HIGH_To_LOW) {
+        if (onetwo == LOW_TO_HIGH) {
             tick5.setVisibility(View.VISIBLE);
             tick6.setVisibility(View.GONE);
-        } else if (onetwo == LOW_TO_HIGH) {
+        } else if (onetwo == HIGH_To_LOW) {
             tick6.setVisibility(View.VISIBLE);
             tick5.setVisibility(View.GONE);
         } else {

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.renrinia.gtp.Api;
 import com.renrinia.gtp.R;
-import com.renrinia.gtp.activity.TradebookSpotOrderFilterActivity;
+import com.renrinia.gtp.activity.TradebookFutureOrderFilterActivity;
 import com.renrinia.gtp.adapter.SpotOrderAdapter;
 import com.renrinia.gtp.helper.Logger;
 import com.renrinia.gtp.helper.NetworkUtils;
@@ -105,7 +105,7 @@ public class TradebookSpotOrder extends Fragment
             @Override
             public void onClick(View v) {
                 // The filter screen receives the current criteria so it can show them.
-                Intent intent = new Intent(getActivity(), TradebookSpotOrderFilterActivity.class);
+                Intent intent = new Intent(getActivity(), TradebookFutureOrderFilterActivity.class);
                 intent.putExtra("status", status);
                 intent.putExtra("startDate", startDate);
                 intent.putExtra("endDate", endDate);

@@ -12,7 +12,7 @@ public class InputHelper {
 
     public static void limitAfterDecimal(EditText editText,int limitAfterDecimal){
 // digits limited after decimal point
-        editText.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(2)});
+        editText.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(limitAfterDecimal)});
     }
     public static class DecimalDigitsInputFilter implements InputFilter {
         Pattern mPattern;
