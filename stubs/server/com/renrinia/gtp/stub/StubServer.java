@@ -165,10 +165,6 @@ public class StubServer {
         tradeOpen = open;
     }
 
-    public synchronized void clearHistory() {
-        history.clear();
-    }
-
     /** The last OTP sent to screenName, as its console shows it. */
     public synchronized String otpOf(String screenName) {
         return accounts.get(screenName).otp;

@@ -1,0 +1,173 @@
+package com.renrinia.gtp;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.android.volley.RequestQueue;
+import com.google.firebase.FirebaseApp;
+import com.renrinia.gtp.activity.BaseActivity;
+import com.renrinia.gtp.helper.PreferenceHelper;
+import com.renrinia.gtp.helper.VolleyHelper;
+import com.renrinia.gtp.stub.StubServer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Runs the app under Robolectric against the stub server in this JVM (or the one that
+ * -Dgtp.host / -Dgtp.socketUrl name), with the app's singletons fresh for each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GtpTestCase {
+
+    static final String SEED = "stubs/seed.json";
+    private static StubServer sharedServer;
+    private static String sharedHost, sharedSocketUrl;
+    protected final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @Before
+    public void pointAppAtStubServer() throws Exception {
+        if (sharedHost == null) {
+            if (System.getProperty("gtp.host") == null) {
+                sharedServer = new StubServer(0, 0, SEED);
+                sharedServer.start();
+                System.setProperty("gtp.host", sharedServer.host());
+                System.setProperty("gtp.socketUrl", sharedServer.socketUrl());
+            }
+            sharedHost = System.getProperty("gtp.host");
+            sharedSocketUrl = System.getProperty("gtp.socketUrl");
+        }
+        useServer(sharedHost, sharedSocketUrl);
+        ReflectionHelpers.setStaticField(Database.class, "instance", null);
+        ReflectionHelpers.setStaticField(PreferenceHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(DialogSessionPinCode.class, "dialogSessionPinCode", null);
+        ReflectionHelpers.setStaticField(BaseActivity.class, "startedScreens", 0);
+        ReflectionHelpers.setStaticField(BaseActivity.class, "wasInBackground", false);
+        ReflectionHelpers.setStaticField(FirebaseApp.class, "instance", null);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+    }
+
+    @After
+    public void closeScreensAndQueue() {
+        for (ActivityController<?> controller : controllers) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already closed by the test
+            }
+        }
+        VolleyHelper volleyHelper = ReflectionHelpers.getStaticField(VolleyHelper.class, "instance");
+        if (volleyHelper != null) {
+            ((RequestQueue) ReflectionHelpers.getField(volleyHelper, "requestQueue")).stop();
+            ReflectionHelpers.setStaticField(VolleyHelper.class, "instance", null);
+        }
+    }
+
+    /** The shared stub server in this JVM (null when the run names another one). */
+    protected static StubServer server() {
+        return sharedServer;
+    }
+
+    /** Points the app (Api) at another server. */
+    protected static void useServer(String host, String socketUrl) {
+        System.setProperty("gtp.host", host);
+        System.setProperty("gtp.socketUrl", socketUrl);
+        ReflectionHelpers.setStaticField(Api.class, "api", null);
+    }
+
+    /** A second stub server on this JVM, on the seed changed by edit; the caller stops it. */
+    protected static StubServer startServer(SeedEdit edit) throws Exception {
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8));
+        edit.apply(seed);
+        Path file = Files.createTempFile("seed", ".json");
+        Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
+        StubServer server = new StubServer(0, 0, file.toString());
+        server.start();
+        useServer(server.host(), server.socketUrl());
+        return server;
+    }
+
+    protected interface SeedEdit {
+        void apply(JSONObject seed) throws Exception;
+    }
+
+    protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(controller);
+        return controller.get();
+    }
+
+    protected <T extends Activity> T launch(Class<T> type) {
+        return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** Launches the activity that the given one started. */
+    protected Activity launchNext(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) fail("no activity started from " + from);
+        return launch((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next);
+    }
+
+    /** Adds the account on the device as after a sign-in with password. */
+    protected static void signedIn(String screenName, String password) {
+        Database database = Database.getInstance(RuntimeEnvironment.getApplication());
+        if (!database.isAccountAdded(screenName)) database.addAccount(screenName);
+        database.updatePassword(screenName, password);
+        PreferenceHelper preferenceHelper = PreferenceHelper.getInstance(RuntimeEnvironment.getApplication());
+        preferenceHelper.setUsername(screenName);
+        preferenceHelper.setLoggedIn();
+    }
+
+    protected static Fragment currentFragment(MainActivity activity) {
+        idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    protected static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    protected static void idle() {
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (the app's requests answered), 10 s at most. */
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (true) {
+            idle();
+            Boolean holds;
+            try {
+                holds = condition.call();
+            } catch (RuntimeException e) {
+                holds = false;
+            }
+            if (Boolean.TRUE.equals(holds)) return;
+            if (System.currentTimeMillis() > deadline) fail("condition not met in 10 s");
+            Thread.sleep(20);
+        }
+    }
+}
