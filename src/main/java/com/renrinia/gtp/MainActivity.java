@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -136,10 +137,18 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         drawerLayout.setDrawerLockMode(isSection ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
+    /**
+     * addToBackStack: back returns from the fragment to the current one; otherwise the fragment
+     * takes the current step's place, and back goes where back from that step would go.
+     */
     public void openFragment(Fragment fragment, boolean addToBackStack) {
-        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
-                .replace(R.id.container, fragment);
-        if (addToBackStack) {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        boolean replacesStep = !addToBackStack && fragmentManager.getBackStackEntryCount() > 0;
+        if (replacesStep) {
+            fragmentManager.popBackStack();
+        }
+        FragmentTransaction transaction = fragmentManager.beginTransaction().replace(R.id.container, fragment);
+        if (addToBackStack || replacesStep) {
             transaction.addToBackStack(null);
         }
         transaction.commit();

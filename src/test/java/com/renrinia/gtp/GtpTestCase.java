@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
@@ -46,6 +48,7 @@ public abstract class GtpTestCase {
     private static StubServer sharedServer;
     private static String sharedHost, sharedSocketUrl;
     protected final List<ActivityController<?>> controllers = new ArrayList<>();
+    private final List<ServiceController<?>> services = new ArrayList<>();
 
     @Before
     public void pointAppAtStubServer() throws Exception {
@@ -77,6 +80,9 @@ public abstract class GtpTestCase {
             } catch (RuntimeException ignored) {
                 // already closed by the test
             }
+        }
+        for (ServiceController<?> service : services) {
+            service.destroy();
         }
         VolleyHelper volleyHelper = ReflectionHelpers.getStaticField(VolleyHelper.class, "instance");
         if (volleyHelper != null) {
@@ -128,6 +134,16 @@ public abstract class GtpTestCase {
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null) fail("no activity started from " + from);
         return launch((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next);
+    }
+
+    /** Runs the services that the app asked Android to start (the socket connects on its own thread). */
+    protected void runStartedServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            ServiceController<? extends Service> service = Robolectric.buildService(
+                    (Class<? extends Service>) Class.forName(intent.getComponent().getClassName()), intent).create().startCommand(0, 1);
+            services.add(service);
+        }
     }
 
     /** Adds the account on the device as after a sign-in with password. */
