@@ -6,11 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.android.volley.RequestQueue;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.google.firebase.FirebaseApp;
 import com.renrinia.gtp.activity.BaseActivity;
 import com.renrinia.gtp.helper.PreferenceHelper;
@@ -29,6 +37,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -70,6 +80,35 @@ public abstract class GtpTestCase {
         ReflectionHelpers.setStaticField(BaseActivity.class, "wasInBackground", false);
         ReflectionHelpers.setStaticField(FirebaseApp.class, "instance", null);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        // images (About us' static map) are not fetched from off this machine: their loads fail at once
+        Glide.get(RuntimeEnvironment.getApplication()).register(GlideUrl.class, InputStream.class, new ModelLoaderFactory<GlideUrl, InputStream>() {
+            @Override
+            public ModelLoader<GlideUrl, InputStream> build(Context context, GenericLoaderFactory factories) {
+                return (url, width, height) -> new DataFetcher<InputStream>() {
+                    @Override
+                    public InputStream loadData(Priority priority) throws IOException {
+                        throw new IOException("no network in tests: " + url);
+                    }
+
+                    @Override
+                    public void cleanup() {
+                    }
+
+                    @Override
+                    public String getId() {
+                        return url.toStringUrl();
+                    }
+
+                    @Override
+                    public void cancel() {
+                    }
+                };
+            }
+
+            @Override
+            public void teardown() {
+            }
+        });
     }
 
     @After

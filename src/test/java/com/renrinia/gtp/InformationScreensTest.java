@@ -20,6 +20,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
+
 public class InformationScreensTest extends GtpTestCase {
 
     private MainActivity open(String screenName, String password, int section) {

@@ -97,7 +97,7 @@ public class StubServer {
     private final Map<String, double[]> ticks = new HashMap<>();
     private final Random random = new Random();
     private double mid;
-    private final double spread;
+    private final double spread, step;
     private boolean tradeOpen = true;
     private int nextOrder = 1;
 
@@ -118,7 +118,8 @@ public class StubServer {
         }
         JSONObject price = seed.getJSONObject("price");
         spread = price.getDouble("spread");
-        seedHistory(price.getDouble("start_per_gram"), price.getDouble("step"), price.getInt("history_days"));
+        step = price.getDouble("step");
+        seedHistory(price.getDouble("start_per_gram"), price.getInt("history_days"));
 
         InetAddress local = InetAddress.getByName("127.0.0.1");
         portal = HttpServer.create(new InetSocketAddress(local, portalPort), 0);
@@ -188,7 +189,7 @@ public class StubServer {
 
     // ---- live price ----
 
-    private void seedHistory(double start, double step, int days) {
+    private void seedHistory(double start, int days) {
         long now = System.currentTimeMillis();
         double price = start;
         for (long t = now - days * DAY; t < now; t += 10 * MINUTE) {
@@ -205,7 +206,7 @@ public class StubServer {
             open = tradeOpen;
             if (open) {
                 long now = System.currentTimeMillis();
-                mid = Math.max(1, mid + (random.nextDouble() - 0.5) * 2 * seed.optJSONObject("price").optDouble("step"));
+                mid = Math.max(1, mid + (random.nextDouble() - 0.5) * 2 * step);
                 double buy = round(mid + spread / 2, 3), sell = round(mid - spread / 2, 3);
                 String uuid = UUID.randomUUID().toString();
                 ticks.put(uuid, new double[]{now, buy, sell});
