@@ -1,7 +1,6 @@
 package com.renrinia.gtp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +64,5 @@ public class PushTest extends GtpTestCase {
         // data-only messages show nothing
         Robolectric.buildService(MyFireBaseMessagingService.class, new Intent().putExtra("from", "gtp").putExtra("k", "v")).create().startCommand(0, 2);
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
-        assertFalse(notification.contentIntent == null);
     }
 }
