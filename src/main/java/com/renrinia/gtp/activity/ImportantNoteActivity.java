@@ -15,6 +15,7 @@ import com.renrinia.gtp.Api;
 import com.renrinia.gtp.R;
 import com.renrinia.gtp.helper.Logger;
 import com.renrinia.gtp.helper.PreferenceHelper;
+import com.renrinia.gtp.helper.ProductListTask;
 import com.renrinia.gtp.helper.VolleyHelper;
 
 import org.json.JSONArray;
@@ -65,13 +66,7 @@ public class ImportantNoteActivity extends AppCompatActivity {
             @Override
             public void onError(String response, VolleyError error) {
                 progress.setVisibility(View.GONE);
-                String message = "Unexpected error !!! Please try again with internet access.";
-                try {
-                    message = new JSONObject(response).getJSONObject("Details").getString("appCodeMessage");
-                } catch (Exception e) {
-                    Logger.e("noticeTask error res", e.getMessage() + " ");
-                }
-                tvNotice.setText(message);
+                tvNotice.setText(ProductListTask.errorMessage(response));
             }
         }, "noticeTask");
     }
