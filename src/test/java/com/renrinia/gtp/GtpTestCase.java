@@ -45,6 +45,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /**
@@ -207,6 +208,19 @@ public abstract class GtpTestCase {
 
     protected static void idle() {
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until every request that the app sent is answered and delivered. */
+    protected static void waitForRequests() throws Exception {
+        waitUntil(() -> {
+            VolleyHelper volleyHelper = ReflectionHelpers.getStaticField(VolleyHelper.class, "instance");
+            if (volleyHelper == null) return true;
+            Set<?> sent = ReflectionHelpers.getField(ReflectionHelpers.getField(volleyHelper, "requestQueue"), "mCurrentRequests");
+            synchronized (sent) {
+                return sent.isEmpty();
+            }
+        });
+        idle();
     }
 
     /** Runs the main looper until the condition holds (the app's requests answered), 10 s at most. */

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MainScreenTest extends GtpTestCase {
 
     @Test
-    public void theDrawerOpensEachSectionWithItsTitle() {
+    public void theDrawerOpensEachSectionWithItsTitle() throws Exception {
         signedIn("alice", "alice123");
         MainActivity main = launch(MainActivity.class);
         TextView title = main.findViewById(R.id.custom_toolbar_title);
@@ -50,6 +50,7 @@ public class MainScreenTest extends GtpTestCase {
             main.onNavigationItemSelected(navigation.getMenu().findItem(items[i]));
             assertEquals(fragments[i], currentFragment(main).getClass());
             assertEquals(navigation.getMenu().findItem(items[i]).getTitle().toString(), title.getText().toString());
+            waitForRequests(); // as a user, who reads each section before the next
         }
 
         main.onNavigationItemSelected(navigation.getMenu().findItem(R.id.nav_sign_out));
