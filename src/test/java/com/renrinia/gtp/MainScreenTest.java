@@ -40,6 +40,7 @@ public class MainScreenTest extends GtpTestCase {
         TextView title = main.findViewById(R.id.custom_toolbar_title);
         assertTrue(currentFragment(main) instanceof PriceChart);
         assertEquals("Price Chart", title.getText().toString());
+        waitForRequests();
 
         NavigationView navigation = main.findViewById(R.id.nav_view);
         int[] items = {R.id.nav_spot_order, R.id.nav_future_order, R.id.nav_tradebook_spot, R.id.nav_tradebook_future, R.id.nav_unfulfilled_po,
