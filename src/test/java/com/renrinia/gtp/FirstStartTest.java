@@ -39,7 +39,7 @@ public class FirstStartTest extends GtpTestCase {
 
         final Activity notice = launchNext(terms);
         assertTrue(notice instanceof ImportantNoteActivity);
-        waitUntil(() -> ((TextView) notice.findViewById(R.id.tv_notice)).getText().toString().contains("session pin code"));
+        waitUntil(() -> text(notice, R.id.tv_notice).contains("session pin code"));
         click(notice.findViewById(R.id.btn_get_started));
         assertFalse(prefs.getBoolean("first_get_started", true));
 

@@ -62,7 +62,7 @@ public class ForgotPasswordTest extends GtpTestCase {
         otp.setText("12345");
         assertFalse(btnSubmit.isEnabled());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
-        String timer = ((TextView) submit.findViewById(R.id.otp_expiry_timer)).getText().toString().trim();
+        String timer = text(submit, R.id.otp_expiry_timer).trim();
         assertTrue(timer, timer.startsWith("01:") || timer.startsWith("00:"));
 
         String right = server().otpOf("carol");

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.renrinia.gtp.fragment.FutureOrderComplete;
 import com.renrinia.gtp.fragment.FutureOrderConfirmation;
@@ -19,23 +17,14 @@ import org.junit.Test;
 
 public class FutureOrderTest extends GtpTestCase {
 
-    private void open(final MainActivity main, int section) throws Exception {
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(section));
-        idle();
-    }
-
     private void fillAndVerify(final MainActivity main, boolean isBid, String weight, String price) throws Exception {
-        open(main, R.id.nav_future_order);
+        openSection(main, R.id.nav_future_order);
         waitUntil(() -> ((Spinner) main.findViewById(R.id.sp_product)).getAdapter() != null);
         click(main.findViewById(isBid ? R.id.rb_bid : R.id.rb_ask));
         ((EditText) main.findViewById(R.id.et_xau_weight)).setText(weight);
         ((EditText) main.findViewById(isBid ? R.id.et_ace_sell : R.id.et_ace_buy)).setText(price);
         click(main.findViewById(R.id.btn_next));
         waitUntil(() -> currentFragment(main) instanceof FutureOrderConfirmation);
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -69,7 +58,7 @@ public class FutureOrderTest extends GtpTestCase {
 
         // the stub server matches queued orders on its ticks (every second)
         Thread.sleep(1500);
-        open(main, R.id.nav_tradebook_future);
+        openSection(main, R.id.nav_tradebook_future);
         final RecyclerView list = main.findViewById(R.id.recycler_view);
         waitUntil(() -> list.getAdapter().getItemCount() >= 2);
         TradebookFutureOrder book = (TradebookFutureOrder) currentFragment(main);
@@ -81,7 +70,7 @@ public class FutureOrderTest extends GtpTestCase {
     public void theFormKeepsItsFieldsAndAsksForValueOrWeight() throws Exception {
         signedIn("alice", "alice123");
         final MainActivity main = launch(MainActivity.class);
-        open(main, R.id.nav_future_order);
+        openSection(main, R.id.nav_future_order);
         waitUntil(() -> ((Spinner) main.findViewById(R.id.sp_product)).getAdapter() != null);
         ((EditText) main.findViewById(R.id.et_value_rm)).setText("500");
         ((EditText) main.findViewById(R.id.et_xau_weight)).setText("2");
@@ -89,8 +78,8 @@ public class FutureOrderTest extends GtpTestCase {
         click(main.findViewById(R.id.btn_next));
         assertEquals("Please enter either the value or the weight", text(main, R.id.snackbar_text));
 
-        open(main, R.id.nav_limits);
-        open(main, R.id.nav_future_order);
+        openSection(main, R.id.nav_limits);
+        openSection(main, R.id.nav_future_order);
         assertEquals("500", ((EditText) main.findViewById(R.id.et_value_rm)).getText().toString());
         assertEquals("240.5", ((EditText) main.findViewById(R.id.et_ace_buy)).getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.et_ace_sell).getVisibility());

@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.bumptech.glide.Glide;
@@ -199,6 +201,16 @@ public abstract class GtpTestCase {
     protected static Fragment currentFragment(MainActivity activity) {
         idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Opens a section from the main screen's drawer, as a tap on it does. */
+    protected static void openSection(MainActivity main, int section) {
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(section));
+        idle();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     protected static void click(View view) {

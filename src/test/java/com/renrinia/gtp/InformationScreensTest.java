@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,13 +25,8 @@ public class InformationScreensTest extends GtpTestCase {
     private MainActivity open(String screenName, String password, int section) {
         signedIn(screenName, password);
         MainActivity main = launch(MainActivity.class);
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(section));
-        idle();
+        openSection(main, section);
         return main;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -46,8 +40,7 @@ public class InformationScreensTest extends GtpTestCase {
         double before = Double.parseDouble(text(main, R.id.tv_buy_balance).replace("g", ""));
 
         TradebookTest.buyAsBob("2");
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_limits));
-        idle();
+        openSection(main, R.id.nav_limits);
         waitUntil(() -> main.findViewById(R.id.l1).getVisibility() == View.VISIBLE);
         assertEquals(before - 2, Double.parseDouble(text(main, R.id.tv_buy_balance).replace("g", "")), 0.0005);
     }

@@ -41,7 +41,7 @@ public class LockScreenTest extends GtpTestCase {
         final TextView buy = lock.findViewById(R.id.tv_noti_ace_buy);
         waitUntil(() -> buy.getText().toString().matches("RM \\d+\\.\\d{3}"));
         assertEquals(View.VISIBLE, lock.findViewById(R.id.noti_lock).getVisibility());
-        assertTrue(((TextView) lock.findViewById(R.id.tv_noti_ace_sell)).getText().toString().startsWith("RM "));
+        assertTrue(text(lock, R.id.tv_noti_ace_sell).startsWith("RM "));
         // the first price rises from nothing: it blinks
         assertTrue(lock.blinkAnimBuy.hasStarted());
 
@@ -58,7 +58,7 @@ public class LockScreenTest extends GtpTestCase {
         try {
             LockScreenActivity lock = screenOff();
             waitUntil(() -> ShadowProcess.wasKilled(Process.myPid()));
-            assertEquals("", ((TextView) lock.findViewById(R.id.tv_noti_ace_buy)).getText().toString());
+            assertEquals("", text(lock, R.id.tv_noti_ace_buy));
         } finally {
             closed.stop();
         }

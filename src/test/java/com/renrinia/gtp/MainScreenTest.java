@@ -66,7 +66,7 @@ public class MainScreenTest extends GtpTestCase {
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("isNotification", true));
         Fragment fragment = currentFragment(main);
         assertTrue(fragment instanceof Notifications);
-        assertEquals("Notifications", ((TextView) main.findViewById(R.id.custom_toolbar_title)).getText().toString());
+        assertEquals("Notifications", text(main, R.id.custom_toolbar_title));
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.AxisBase;
@@ -35,9 +34,9 @@ public class PriceChartTest extends GtpTestCase {
         final View header = main.findViewById(R.id.holderAvgPrice);
         final LineChart chart = main.findViewById(R.id.chart);
         waitUntil(() -> header.getVisibility() == View.VISIBLE && ReflectionHelpers.getField(chart, "data") != null);
-        String price = ((TextView) main.findViewById(R.id.product_price)).getText().toString();
+        String price = text(main, R.id.product_price);
         assertTrue(price, price.matches("\\d+\\.\\d{4} MYR/g"));
-        assertTrue(((TextView) main.findViewById(R.id.tv_product_increase_decrease_range)).getText().toString().matches("-?\\d+\\.\\d{4}-\\d+\\.\\d{4}%"));
+        assertTrue(text(main, R.id.tv_product_increase_decrease_range).matches("-?\\d+\\.\\d{4}-\\d+\\.\\d{4}%"));
         // the day chart at start has clock-time labels
         assertTrue(label(chart), label(chart).matches("\\d\\d:\\d\\d (AM|PM)"));
 

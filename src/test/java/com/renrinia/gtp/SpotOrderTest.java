@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.design.widget.NavigationView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -22,7 +21,7 @@ public class SpotOrderTest extends GtpTestCase {
     private MainActivity spotOrder(boolean isSell, String weight) throws Exception {
         signedIn("alice", "alice123");
         final MainActivity main = launch(MainActivity.class);
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_spot_order));
+        openSection(main, R.id.nav_spot_order);
         waitUntil(() -> ((Spinner) main.findViewById(R.id.sp_product)).getAdapter() != null);
         click(main.findViewById(isSell ? R.id.rb_sell : R.id.rb_buy));
         click(main.findViewById(R.id.rb_by_weight));
@@ -35,8 +34,8 @@ public class SpotOrderTest extends GtpTestCase {
     @Test
     public void aBuyIsPlacedAtTheLivePrice() throws Exception {
         final MainActivity main = spotOrder(false, "2");
-        assertEquals("2.000g", ((TextView) main.findViewById(R.id.tv_product_value)).getText().toString());
-        assertEquals("0.500", ((TextView) main.findViewById(R.id.tv_refining_fee)).getText().toString());
+        assertEquals("2.000g", text(main, R.id.tv_product_value));
+        assertEquals("0.500", text(main, R.id.tv_refining_fee));
         click(main.findViewById(R.id.btn_confirm));
         assertEquals("Fetching information...", ShadowToast.getTextOfLatestToast());
 
@@ -45,10 +44,10 @@ public class SpotOrderTest extends GtpTestCase {
         waitUntil(() -> price.getText().toString().matches("RM \\d+\\.\\d{3}"));
         click(main.findViewById(R.id.btn_confirm));
         waitUntil(() -> currentFragment(main) instanceof SpotOrderComplete);
-        assertEquals("2.000", ((TextView) main.findViewById(R.id.tv_xau_weight)).getText().toString());
-        assertEquals(main.getString(R.string.final_ace_buy_complete), ((TextView) main.findViewById(R.id.tv_buy_sell_complete)).getText().toString());
-        double finalPrice = Double.parseDouble(((TextView) main.findViewById(R.id.tv_buy_sell_complete_price)).getText().toString().replace(",", ""));
-        double total = Double.parseDouble(((TextView) main.findViewById(R.id.tv_total_est_val)).getText().toString().replace("RM ", "").replace(",", ""));
+        assertEquals("2.000", text(main, R.id.tv_xau_weight));
+        assertEquals(main.getString(R.string.final_ace_buy_complete), text(main, R.id.tv_buy_sell_complete));
+        double finalPrice = Double.parseDouble(text(main, R.id.tv_buy_sell_complete_price).replace(",", ""));
+        double total = Double.parseDouble(text(main, R.id.tv_total_est_val).replace("RM ", "").replace(",", ""));
         assertEquals(finalPrice * 2, total, 0.011);
 
         click(main.findViewById(R.id.btn_ok));

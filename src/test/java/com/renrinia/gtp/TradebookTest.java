@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -67,8 +66,7 @@ public class TradebookTest extends GtpTestCase {
         buyAsBob("1.5");
         signedIn("bob", "bob123");
         final MainActivity main = launch(MainActivity.class);
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_tradebook_spot));
-        idle();
+        openSection(main, R.id.nav_tradebook_spot);
         final RecyclerView list = main.findViewById(R.id.recycler_view);
         waitUntil(() -> list.getAdapter().getItemCount() >= 2);
         int orders = list.getAdapter().getItemCount();
@@ -81,8 +79,8 @@ public class TradebookTest extends GtpTestCase {
         OrderModel newest = (OrderModel) details.getSerializableExtra("spotOrder");
         assertEquals("1.500", newest.getXauWeight());
         Activity detailsScreen = launch(OrderDetailsActivity.class, details);
-        assertEquals("Spot Order Details", ((TextView) detailsScreen.findViewById(R.id.custom_toolbar_title)).getText().toString());
-        assertEquals("Matched", ((TextView) detailsScreen.findViewById(R.id.tv_status)).getText().toString());
+        assertEquals("Spot Order Details", text(detailsScreen, R.id.custom_toolbar_title));
+        assertEquals("Matched", text(detailsScreen, R.id.tv_status));
 
         ImageView filterIcon = main.findViewById(R.id.ico_filter);
         click(filterIcon);

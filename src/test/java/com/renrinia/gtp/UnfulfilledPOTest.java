@@ -6,12 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.renrinia.gtp.activity.UnfulfillPOFilterActivity;
 import com.renrinia.gtp.activity.UnfulfilledPODetailsActivity;
@@ -52,7 +50,7 @@ public class UnfulfilledPOTest extends GtpTestCase {
     public void theListIsFilteredAndSortedOnTheServerAndTheFilterReopensAsApplied() throws Exception {
         signedIn("alice", "alice123");
         final MainActivity main = launch(MainActivity.class);
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_unfulfilled_po));
+        openSection(main, R.id.nav_unfulfilled_po);
         final Object fragment = currentFragment(main);
         final RecyclerView list = main.findViewById(R.id.recycler_view);
         waitUntil(() -> list.getAdapter().getItemCount() == 4 && !ReflectionHelpers.<List<?>>getField(fragment, "productList").isEmpty());
@@ -92,8 +90,8 @@ public class UnfulfilledPOTest extends GtpTestCase {
         list.layout(0, 0, 1000, 4000);
         click(list.getChildAt(0));
         Activity details = launch(UnfulfilledPODetailsActivity.class, shadowOf(main).getNextStartedActivity());
-        assertEquals("PO-1004", ((TextView) details.findViewById(R.id.tv_po_num)).getText().toString());
-        assertEquals("GD916", ((TextView) details.findViewById(R.id.tv_product)).getText().toString());
-        assertEquals("6.000", ((TextView) details.findViewById(R.id.tv_one_two_balance)).getText().toString());
+        assertEquals("PO-1004", text(details, R.id.tv_po_num));
+        assertEquals("GD916", text(details, R.id.tv_product));
+        assertEquals("6.000", text(details, R.id.tv_one_two_balance));
     }
 }
