@@ -380,11 +380,11 @@ public class StubServer {
         return new Reply(200, new JSONObject(map("ResponseData", new JSONObject(map("Details", new JSONObject(fields))))));
     }
 
-    /** {"ResponseData": [{"Details": {appCode 1000}}, {key: value}]} */
-    private static Reply list(String key, Object value) {
+    /** {"ResponseData": [{"Details": {appCode 1000}}, {key: value, ...}]} */
+    private static Reply list(Object... keysAndValues) {
         JSONArray data = new JSONArray();
         data.put(new JSONObject(map("Details", new JSONObject(map("appCode", OK)))));
-        data.put(new JSONObject(map(key, value)));
+        data.put(new JSONObject(map(keysAndValues)));
         return new Reply(200, new JSONObject(map("ResponseData", data)));
     }
 
@@ -400,10 +400,7 @@ public class StubServer {
                 "sell_click_min", fmt(limits.getDouble("sell_click_min"), 3),
                 "sell_click_max", fmt(limits.getDouble("sell_click_max"), 3),
                 "bal_daily_sell", fmt(limits.getDouble("daily_sell_limit") - account.usedSell, 3)));
-        JSONArray data = new JSONArray();
-        data.put(new JSONObject(map("Details", new JSONObject(map("appCode", OK)))));
-        data.put(new JSONObject(map("BalanceDetails", balance, "UserDetails", new JSONObject(map("image_url", account.imageUrl)))));
-        return new Reply(200, new JSONObject(map("ResponseData", data)));
+        return list("BalanceDetails", balance, "UserDetails", new JSONObject(map("image_url", account.imageUrl)));
     }
 
     private Account registered(String screenName) throws Refusal {
