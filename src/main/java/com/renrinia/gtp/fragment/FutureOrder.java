@@ -112,13 +112,14 @@ public class FutureOrder extends Fragment {
 
     private void verifyFutureOrder(final boolean isBid, final Product product, final String byAmount, final String byWeight, final String price) {
         final ProgressDialog pDialog = AlertUtils.showProgressDialog(getActivity(), "Verify order...");
+        final boolean isByAmount = TextUtils.isEmpty(byWeight);
         VolleyHelper volleyHelper = VolleyHelper.getInstance(getActivity());
         HashMap<String, String> params = volleyHelper.getPostParams();
         params.put("prod_id", product.getpId());
         params.put("uom", "g");
-        params.put("total_weight", TextUtils.isEmpty(byWeight) ? "0" : byWeight);
-        params.put("total_amount", TextUtils.isEmpty(byWeight) ? byAmount : "0");
-        params.put("bookmethod", TextUtils.isEmpty(byWeight) ? Product.P_BY_AMOUNT : Product.P_BY_WEIGHT);
+        params.put("total_weight", isByAmount ? "0" : byWeight);
+        params.put("total_amount", isByAmount ? byAmount : "0");
+        params.put("bookmethod", isByAmount ? Product.P_BY_AMOUNT : Product.P_BY_WEIGHT);
         params.put(isBid ? "bid_price" : "ask_price", price);
 
         volleyHelper.addVolleyRequestListeners(isBid ? Api.getInstance().bidVerify : Api.getInstance().askVerify, Request.Method.POST, params, new VolleyHelper.VolleyHelperInterface() {
@@ -134,7 +135,7 @@ public class FutureOrder extends Fragment {
                     Bundle data = new Bundle();
                     data.putBoolean("isBid", isBid);
                     data.putSerializable("product", product);
-                    data.putString(TextUtils.isEmpty(byWeight) ? Product.P_BY_AMOUNT : Product.P_BY_WEIGHT, TextUtils.isEmpty(byWeight) ? byAmount : byWeight);
+                    data.putString(isByAmount ? Product.P_BY_AMOUNT : Product.P_BY_WEIGHT, isByAmount ? byAmount : byWeight);
                     data.putString(isBid ? "aceSellPrice" : "aceBuyPrice", price);
                     String[] keys = isBid
                             ? new String[]{"xau_weight", "total_est_value", "premium_fee", "matching_bid_price", "final_bid_price"}
