@@ -49,10 +49,13 @@ public class ForgotPasswordTest extends GtpTestCase {
     @Test
     public void anOtpLetsTheUserChooseANewPasswordToSignInWith() throws Exception {
         Database.getInstance(RuntimeEnvironment.getApplication()).addAccount("carol");
-        final GenerateOtpActivity generate = forgotPassword("carol");
+        // opened from bob's sign-in, the name in the field is the one asked for
+        final GenerateOtpActivity generate = forgotPassword("bob");
+        ((EditText) generate.findViewById(R.id.edt_screen_name)).setText("carol");
         click(generate.findViewById(R.id.btn_next));
         waitUntil(() -> shadowOf(generate).peekNextStartedActivity() != null);
         Intent otpIntent = shadowOf(generate).peekNextStartedActivity();
+        assertEquals("carol", otpIntent.getStringExtra("screen_name"));
         long countdown = otpIntent.getLongExtra("otp_expiry", 0);
         assertTrue(countdown > 100_000 && countdown <= 120_000);
 

@@ -1,8 +1,12 @@
 package com.renrinia.gtp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -64,6 +68,16 @@ public class FutureOrderTest extends GtpTestCase {
         TradebookFutureOrder book = (TradebookFutureOrder) currentFragment(main);
         assertEquals("Queued", ((java.util.List<com.renrinia.gtp.model.OrderModel>) org.robolectric.util.ReflectionHelpers.getField(book, "futureOrderLists")).get(0).getOrderStatus());
         assertEquals("Matched", ((java.util.List<com.renrinia.gtp.model.OrderModel>) org.robolectric.util.ReflectionHelpers.getField(book, "futureOrderLists")).get(1).getOrderStatus());
+
+        // a filter closed with X shows the whole book again
+        int orders = list.getAdapter().getItemCount();
+        click(main.findViewById(R.id.ico_filter));
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("status", " Queued").putExtra("startDate", "").putExtra("endDate", ""));
+        assertTrue(list.getAdapter().getItemCount() < orders);
+        click(main.findViewById(R.id.ico_filter));
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals(orders, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -67,7 +67,8 @@ public class HelpersTest extends GtpTestCase {
         assertEquals("05 Mar 2026", DateUtils.convertDateWithoutTime("03/05/2026"));
         assertEquals("02:30 PM", DateUtils.convertTime("14:30"));
         assertEquals("", DateUtils.convertTime("noon"));
-        assertEquals("02:05", DateUtils.getMessageSendTimeOnly("2026-03-05 14:05:00"));
+        assertEquals("14:05", DateUtils.getMessageSendTimeOnly("2026-03-05 14:05:00"));
+        assertEquals("01-01-2020 12:30", DateUtils.convertTimeZone("2020-01-01 12:30:00", "UTC"));
         assertEquals("5/3/2026", DateUtils.getMessageSendDateOnly("2026-03-05 14:05:00"));
         assertEquals("later", DateUtils.getMessageSendDateOnly("later"));
 
@@ -107,7 +108,7 @@ public class HelpersTest extends GtpTestCase {
         assertEquals("", FileUtils.readFromCache(context, FileUtils.FILE_CACHE_DEALS));
         FileUtils.writeToCache(context, FileUtils.FILE_CACHE_DEALS, "first\nsecond");
         assertTrue(FileUtils.ifCacheFileExist(context, FileUtils.FILE_CACHE_DEALS));
-        assertEquals("firstsecond", FileUtils.readFromCache(context, FileUtils.FILE_CACHE_DEALS));
+        assertEquals("first\nsecond", FileUtils.readFromCache(context, FileUtils.FILE_CACHE_DEALS));
         FileUtils.writeToCache(context, FileUtils.FILE_CACHE_DEALS, "replaced");
         assertEquals("replaced", FileUtils.readFromCache(context, FileUtils.FILE_CACHE_DEALS));
         FileUtils.clearCahe(context, FileUtils.FILE_CACHE_DEALS);

@@ -39,6 +39,12 @@ public class PriceChartTest extends GtpTestCase {
         assertTrue(text(main, R.id.tv_product_increase_decrease_range).matches("-?\\d+\\.\\d{4}-\\d+\\.\\d{4}%"));
         // the day chart at start has clock-time labels
         assertTrue(label(chart), label(chart).matches("\\d\\d:\\d\\d (AM|PM)"));
+        // noon and midnight on a 12-hour clock
+        java.util.List<String> times = ReflectionHelpers.getField(currentFragment(main), "showTime");
+        times.set(0, "12:05");
+        assertEquals("12:05 PM", label(chart));
+        times.set(0, "00:10");
+        assertEquals("12:10 AM", label(chart));
 
         Spinner week = main.findViewById(R.id.sp_week);
         IAxisValueFormatter before = formatter(chart);

@@ -1,6 +1,7 @@
 package com.renrinia.gtp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,7 +49,7 @@ public class PushTest extends GtpTestCase {
     }
 
     @Test
-    public void aMessageIsShownAsANotificationThatOpensTheApp() {
+    public void aMessageIsShownAsANotificationThatOpensTheApp() throws Exception {
         Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
                 .putExtra("from", "gtp").putExtra("title", "Price alert").putExtra("body", "Gold is up 2%");
         Robolectric.buildService(MyFireBaseMessagingService.class, message).create().startCommand(0, 1);
@@ -64,5 +65,12 @@ public class PushTest extends GtpTestCase {
         // data-only messages show nothing
         Robolectric.buildService(MyFireBaseMessagingService.class, new Intent().putExtra("from", "gtp").putExtra("k", "v")).create().startCommand(0, 2);
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
+
+        // a later notification (ids are seconds) still opens the app after the first one is tapped
+        Thread.sleep(1000);
+        MyFireBaseMessagingService.sendNotification(RuntimeEnvironment.getApplication(), "Price alert", "Gold is down 1%");
+        assertEquals(2, shadowOf(manager).getAllNotifications().size());
+        notification.contentIntent.send();
+        assertFalse(shadowOf(shadowOf(manager).getAllNotifications().get(1).contentIntent).isCanceled());
     }
 }

@@ -1,5 +1,6 @@
 package com.renrinia.gtp;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.renrinia.gtp.activity.SignInActivity;
+import com.renrinia.gtp.helper.PreferenceHelper;
 import com.renrinia.gtp.model.Account;
 
 import org.junit.Test;
@@ -23,6 +25,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 public class SignInTest extends GtpTestCase {
 
@@ -72,9 +77,17 @@ public class SignInTest extends GtpTestCase {
         shadowFingerprint.setIsHardwareDetected(true);
         shadowFingerprint.setHasEnrolledFingerprints(true);
         Account account = Database.getInstance(main).getAllAccounts().get(0);
-        launch(SignInActivity.class, new Intent(RuntimeEnvironment.getApplication(), SignInActivity.class).putExtra("account", account));
+        // signed out, as the next start leaves it
+        PreferenceHelper.getInstance(main).edit().putBoolean("isLoggedIn", false).apply();
+        SignInActivity signIn = launch(SignInActivity.class, new Intent(RuntimeEnvironment.getApplication(), SignInActivity.class).putExtra("account", account));
         Dialog fingerprint = ShadowDialog.getLatestDialog();
         assertNotNull(fingerprint.findViewById(R.id.fingerprint_status));
         assertTrue(fingerprint.isShowing());
+
+        // a recognised finger (the sensor's answer, as no key store runs here) signs in as the password does
+        ReflectionHelpers.<FingerPrintHelper.FingerPrintAuthCallback>getField(signIn, "fingerPrintAuthCallback").onAuthSuccess(null);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(MainActivity.class.getName(), shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(PreferenceHelper.getInstance(main).getBoolean("isLoggedIn", false));
     }
 }

@@ -106,6 +106,7 @@ public class TradebookTest extends GtpTestCase {
         click(filterIcon);
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         assertEquals(R.drawable.btn_filter, shadowOf(filterIcon.getDrawable()).getCreatedFromResId());
+        assertEquals(orders, list.getAdapter().getItemCount());
         click(filterIcon);
         assertEquals("", shadowOf(main).getNextStartedActivity().getStringExtra("status"));
     }
@@ -129,5 +130,14 @@ public class TradebookTest extends GtpTestCase {
         assertEquals(" Matched Queued", result.getStringExtra("status"));
         assertEquals("2026-03-10", result.getStringExtra("startDate"));
         assertEquals("", result.getStringExtra("endDate"));
+
+        // a start picked on the restored end's day is accepted
+        Activity sameDay = launch(TradebookFutureOrderFilterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TradebookFutureOrderFilterActivity.class)
+                        .putExtra("status", "").putExtra("startDate", "").putExtra("endDate", "2026-03-01"));
+        pickDate(sameDay, R.id.tv_start_date, 2026, 2, 1);
+        click(sameDay.findViewById(R.id.btn_apply));
+        assertEquals(Activity.RESULT_OK, shadowOf(sameDay).getResultCode());
+        assertEquals("2026-03-01", shadowOf(sameDay).getResultIntent().getStringExtra("startDate"));
     }
 }

@@ -1,6 +1,7 @@
 package com.renrinia.gtp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +14,12 @@ import android.widget.Spinner;
 
 import com.renrinia.gtp.activity.UnfulfillPOFilterActivity;
 import com.renrinia.gtp.activity.UnfulfilledPODetailsActivity;
+import com.renrinia.gtp.model.Product;
 import com.renrinia.gtp.model.UnfulfilledPOModel;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -93,5 +97,16 @@ public class UnfulfilledPOTest extends GtpTestCase {
         assertEquals("PO-1004", text(details, R.id.tv_po_num));
         assertEquals("GD916", text(details, R.id.tv_product));
         assertEquals("6.000", text(details, R.id.tv_one_two_balance));
+    }
+
+    @Test
+    public void anEndOnTheRestoredStartDayIsRefused() {
+        Activity filter = launch(UnfulfillPOFilterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UnfulfillPOFilterActivity.class)
+                        .putExtra("productList", new ArrayList<Product>()).putExtra("startDate", "2026-03-10"));
+        pickDate(filter, R.id.tv_end_date, 2026, 2, 10);
+        click(filter.findViewById(R.id.btn_apply));
+        assertEquals("End date must be after start date", ShadowToast.getTextOfLatestToast());
+        assertFalse(filter.isFinishing());
     }
 }

@@ -60,7 +60,7 @@ public class GenerateOtpActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if (GenerateOtpActivity.this.validation()) {
                     if (NetworkUtils.isInNetwork(GenerateOtpActivity.this)) {
-                        GenerateOtpActivity.this.generateOtpTask(GenerateOtpActivity.this.screenName);
+                        GenerateOtpActivity.this.generateOtpTask(GenerateOtpActivity.this.edtScreenName.getText().toString().trim());
                     } else {
                         AlertUtils.showSnack(GenerateOtpActivity.this, btnNext, GenerateOtpActivity.this.getResources().getString(R.string.error_no_internet));
                     }

@@ -77,6 +77,7 @@ public class SignInActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     prefsHelper.setUsername(account.getAcName());
+                    prefsHelper.setLoggedIn();
                     Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_CLEAR_TOP

@@ -82,6 +82,7 @@ public class TradebookFutureOrderFilterActivity extends BaseActivity {
 
         startDateCalendar.set(Calendar.MINUTE, 0);  // set minutes to 00
         startDateCalendar.set(Calendar.SECOND, 0);  // set seconds to 00
+        startDateCalendar.set(Calendar.MILLISECOND, 0);
         endDateCalendar = Calendar.getInstance();
 
 //set hour to start of day
@@ -89,6 +90,7 @@ public class TradebookFutureOrderFilterActivity extends BaseActivity {
 // set minutes to start of hour
         endDateCalendar.set(Calendar.MINUTE, 0);  // set minutes to 00
         endDateCalendar.set(Calendar.SECOND, 0);  // set seconds to 00
+        endDateCalendar.set(Calendar.MILLISECOND, 0);
 
         // Stores the picked day in the calendar used for validation, and shows it in the same
         // format the screen returns.

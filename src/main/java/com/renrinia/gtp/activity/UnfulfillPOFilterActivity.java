@@ -89,18 +89,19 @@ public class UnfulfillPOFilterActivity extends BaseActivity {
         tvStartDate.setHint(calendarNow.get(Calendar.YEAR) + "-" + String.format("%02d", calendarNow.get(Calendar.MONTH) + 1) + "-" + String.format("%02d", calendarNow.get(Calendar.DAY_OF_MONTH)));
         tvExpiryDate.setHint(calendarNow.get(Calendar.YEAR) + "-" + String.format("%02d", calendarNow.get(Calendar.MONTH) + 1) + "-" + String.format("%02d", calendarNow.get(Calendar.DAY_OF_MONTH)));
 
+        // Both calendars hold today at midnight, and a picked day keeps midnight, so only the day
+        // is compared.
         startDateCalendar = Calendar.getInstance();
-        endDateCalendar = Calendar.getInstance();
+        startDateCalendar.set(calendarNow.get(Calendar.YEAR), calendarNow.get(Calendar.MONTH), calendarNow.get(Calendar.DATE), 0, 0, 0);
+        startDateCalendar.set(Calendar.MILLISECOND, 0);
+        endDateCalendar = (Calendar) startDateCalendar.clone();
 
         final DatePickerDialog.OnDateSetListener startDate = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year,
                                   int monthOfYear, int dayOfMonth) {
-                // Only year, month and day are replaced. The time of day stays as it was when the
-                // calendar was created or parsed.
-                startDateCalendar.set(Calendar.YEAR, year);
-                startDateCalendar.set(Calendar.MONTH, monthOfYear);
-                startDateCalendar.set(Calendar.DATE, dayOfMonth);
+                startDateCalendar.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
+                startDateCalendar.set(Calendar.MILLISECOND, 0);
 
                 tvStartDate.setText(year + "-" + String.format("%02d", (monthOfYear + 1)) + "-" + String.format("%02d", dayOfMonth));
             }
@@ -121,9 +122,8 @@ public class UnfulfillPOFilterActivity extends BaseActivity {
             @Override
             public void onDateSet(DatePicker view, int year,
                                   int monthOfYear, int dayOfMonth) {
-                endDateCalendar.set(Calendar.YEAR, year);
-                endDateCalendar.set(Calendar.MONTH, monthOfYear);
-                endDateCalendar.set(Calendar.DATE, dayOfMonth);
+                endDateCalendar.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
+                endDateCalendar.set(Calendar.MILLISECOND, 0);
                 // Uses the same yyyy-MM-dd shape as the start date, so the text can be parsed back
                 // when the screen is reopened.
                 tvExpiryDate.setText(year + "-" + String.format("%02d", (monthOfYear + 1)) + "-" + String.format("%02d", dayOfMonth));

@@ -86,9 +86,11 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
             Intent intent = new Intent(context, SplashActivity.class);
             // Tells the splash screen it was opened from a notification.
             intent.putExtra("isNotification", true);
-            // Request code 0 with FLAG_ONE_SHOT: the resulting PendingIntent can be sent only
-            // once.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            long time = new Date().getTime();
+            // Notification id derived from the current time in seconds
+            int notificationId = (int) (time / 1000L % Integer.MAX_VALUE);
+            // The id is the request code, so each notification's one-shot PendingIntent is its own.
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
 
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
@@ -107,9 +109,6 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
 
             NotificationManager notificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            long time = new Date().getTime();
-            // Notification id derived from the current time in seconds
-            int notificationId = (int) (time / 1000L % Integer.MAX_VALUE);
             notificationManager.notify(notificationId, notificationBuilder.build());
         } catch (Exception ex) {
             // Appending a space keeps the message non-null when the exception has no message.

@@ -431,12 +431,15 @@ public class PriceChart extends Fragment {
 
                                         int newHour = Integer.parseInt(au.substring(0,2));
                                         String AM_PM = "AM";
-                                        // Converts to a 12-hour clock by subtracting 12 from
-                                        // afternoon hours. For example, 14:30 becomes "02:30 PM",
-                                        // 12:05 becomes "00:05 PM" and 00:10 stays "00:10 AM".
+                                        // Converts to a 12-hour clock. For example, 14:30 becomes
+                                        // "02:30 PM", 12:05 becomes "12:05 PM" and 00:10 becomes
+                                        // "12:10 AM".
                                         if(newHour>=12){
                                             newHour -= 12;
                                             AM_PM = "PM";
+                                        }
+                                        if(newHour==0){
+                                            newHour = 12;
                                         }
 
                                         return String.format("%02d",newHour)+au.substring(2)+" "+AM_PM;

@@ -246,13 +246,12 @@ public class TradebookFutureOrder extends Fragment
         }
         else if (resultCode == Activity.RESULT_CANCELED)
         {
-            // Cancelling clears the stored criteria and resets the icon. The list is not rebuilt
-            // here, so whatever filterLists last held stays on screen.
+            // Cancelling clears the criteria and shows the whole list again with the plain icon.
             if(requestCode == REQUEST_CODE) {
                 status = "";
                 endDate = "";
                 startDate = "";
-                filterIcon.setImageResource(R.drawable.btn_filter);
+                filterMethod();
             }
         }
     }

@@ -240,13 +240,12 @@ public class TradebookSpotOrder extends Fragment
         }
         else if (resultCode == Activity.RESULT_CANCELED)
         {
-            // Cancelling forgets the criteria and resets the icon without rebuilding the list, so
-            // the last filtered rows remain visible.
+            // Cancelling clears the criteria and shows the whole list again with the plain icon.
             if(requestCode == REQUEST_CODE) {
                 status = "";
                 endDate = "";
                 startDate = "";
-                filterIcon.setImageResource(R.drawable.btn_filter);
+                filterMethod();
             }
         }
 

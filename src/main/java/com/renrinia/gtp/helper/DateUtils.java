@@ -125,7 +125,7 @@ public class DateUtils {
     }
 
     public static String convertTimeZone(String date, String selectedZone) {
-        String format = "yyyy-MM-dd hh:mm:ss";
+        String format = "yyyy-MM-dd HH:mm:ss";
         String format2 = "MM-dd-yyyy HH:mm";
         String dbDate = null;
         try {
@@ -214,10 +214,9 @@ public class DateUtils {
             Calendar cal = Calendar.getInstance();
             cal.setTime(date1);
 
-            // Calendar.HOUR is the 12-hour field and no marker is added, so 14:05 gives "02:05"
-            // and 12:30 gives "00:30". Unparseable input returns "now".
+            // A 24-hour clock, so 14:05 gives "14:05". Unparseable input returns "now".
             DecimalFormat formatter2 = new DecimalFormat("00");
-            msg =formatter2.format(cal.get(Calendar.HOUR))+ ":"+formatter2.format(cal.get(Calendar.MINUTE));
+            msg =formatter2.format(cal.get(Calendar.HOUR_OF_DAY))+ ":"+formatter2.format(cal.get(Calendar.MINUTE));
 
         } catch(ParseException e){
             Logger.e("date diff pares ex", "" + e.getMessage());

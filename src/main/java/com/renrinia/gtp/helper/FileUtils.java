@@ -72,11 +72,10 @@ public class FileUtils {
             FileInputStream fis = new FileInputStream(tempFile);
             InputStreamReader isr = new InputStreamReader(fis);
             BufferedReader bufferedReader = new BufferedReader(isr);
-            String line = bufferedReader.readLine();
-            while (line != null) {
-                // readLine strips line breaks, so a cached "a\nb" reads back as "ab".
-                buf.append(line);
-                line = bufferedReader.readLine();
+            // Read character by character, so line breaks are kept.
+            int c;
+            while ((c = bufferedReader.read()) != -1) {
+                buf.append((char) c);
             }
             isr.close();
             str = buf.toString();

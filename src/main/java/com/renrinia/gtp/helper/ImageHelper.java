@@ -67,7 +67,7 @@ public class ImageHelper {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(filePath, options);
         //CALCULATE SAMPLE SIZE
-        int sampleRatio = calculateInSampleSize(options, reqWidth, reqWidth == 0 ? 300 : reqHeight == 0 ? 300 : reqHeight);
+        int sampleRatio = calculateInSampleSize(options, reqWidth == 0 ? 300 : reqWidth, reqHeight == 0 ? 300 : reqHeight);
         try {
             options = new BitmapFactory.Options();
             // Fresh options leave inJustDecodeBounds false, so this pass decodes the pixels.
