@@ -2,11 +2,8 @@ package com.renrinia.gtp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -71,12 +68,9 @@ public class FutureOrderTest extends GtpTestCase {
 
         // a filter closed with X shows the whole book again
         int orders = list.getAdapter().getItemCount();
-        click(main.findViewById(R.id.ico_filter));
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("status", " Queued").putExtra("startDate", "").putExtra("endDate", ""));
+        TradebookTest.applyFilter(main, " Queued", "", "");
         assertTrue(list.getAdapter().getItemCount() < orders);
-        click(main.findViewById(R.id.ico_filter));
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        TradebookTest.closeFilter(main);
         assertEquals(orders, list.getAdapter().getItemCount());
     }
 

@@ -60,6 +60,19 @@ public class TradebookTest extends GtpTestCase {
         assertEquals(200, connection.getResponseCode());
     }
 
+    /** Taps the book's filter icon and hands back the criteria that the filter screen's Apply returns. */
+    static void applyFilter(MainActivity main, String status, String startDate, String endDate) {
+        click(main.findViewById(R.id.ico_filter));
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("status", status).putExtra("startDate", startDate).putExtra("endDate", endDate));
+    }
+
+    /** Taps the book's filter icon and closes the filter screen with X. */
+    static void closeFilter(MainActivity main) {
+        click(main.findViewById(R.id.ico_filter));
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+    }
+
     @Test
     public void theSpotBookListsFiltersAndOpensOrders() throws Exception {
         buyAsBob("1");
@@ -92,19 +105,14 @@ public class TradebookTest extends GtpTestCase {
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(R.drawable.btn_filter_notification, shadowOf(filterIcon.getDrawable()).getCreatedFromResId());
 
-        click(filterIcon);
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("status", " Matched").putExtra("startDate", today).putExtra("endDate", today));
+        applyFilter(main, " Matched", today, today);
         assertEquals(orders, list.getAdapter().getItemCount());
 
-        click(filterIcon);
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("status", "").putExtra("startDate", "2001-01-01").putExtra("endDate", "2001-01-31"));
+        applyFilter(main, "", "2001-01-01", "2001-01-31");
         assertEquals(0, list.getAdapter().getItemCount());
 
         // closing the filter screen without Apply forgets the criteria
-        click(filterIcon);
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        closeFilter(main);
         assertEquals(R.drawable.btn_filter, shadowOf(filterIcon.getDrawable()).getCreatedFromResId());
         assertEquals(orders, list.getAdapter().getItemCount());
         click(filterIcon);
