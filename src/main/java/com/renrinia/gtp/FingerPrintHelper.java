@@ -148,6 +148,7 @@ public class FingerPrintHelper {
                         mCallback.onAuthSuccess(result.getCryptoObject());
                     }
                 }, null);
+                isScanning = true;
             }
         }
     }
@@ -229,7 +230,7 @@ public class FingerPrintHelper {
     @RequiresApi(Build.VERSION_CODES.JELLY_BEAN)
     public void stopAuth() {
         if (mCancellationSignal != null) {
-            isScanning = true;
+            isScanning = false;
             mCancellationSignal.cancel();
             mCancellationSignal = null;
         }

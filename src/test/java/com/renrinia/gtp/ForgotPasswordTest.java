@@ -98,6 +98,21 @@ public class ForgotPasswordTest extends GtpTestCase {
     }
 
     @Test
+    public void refusalsUnderHttpOkAreShown() throws Exception {
+        Database.getInstance(RuntimeEnvironment.getApplication()).addAccount("carol");
+        GenerateOtpActivity generate = forgotPassword("carol");
+        assertEquals("Too many attempts.", refusedUnderHttpOk(generate.findViewById(R.id.btn_next), "Too many attempts."));
+        assertEquals(null, shadowOf(generate).getNextStartedActivity());
+
+        Activity change = launch(ChangePasswordActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChangePasswordActivity.class).putExtra("screen_name", "carol"));
+        ((EditText) change.findViewById(R.id.edt_new_password)).setText("newSecret1");
+        ((EditText) change.findViewById(R.id.edt_con_password)).setText("newSecret1");
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals("Password rules changed.", refusedUnderHttpOk(change.findViewById(R.id.btn_done), "Password rules changed."));
+    }
+
+    @Test
     public void differentPasswordsKeepDoneDisabled() {
         Activity change = launch(ChangePasswordActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ChangePasswordActivity.class).putExtra("screen_name", "carol"));

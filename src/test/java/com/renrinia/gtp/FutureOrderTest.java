@@ -10,11 +10,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.renrinia.gtp.fragment.FutureOrder;
 import com.renrinia.gtp.fragment.FutureOrderComplete;
 import com.renrinia.gtp.fragment.FutureOrderConfirmation;
 import com.renrinia.gtp.fragment.TradebookFutureOrder;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class FutureOrderTest extends GtpTestCase {
 
@@ -72,6 +74,19 @@ public class FutureOrderTest extends GtpTestCase {
         assertTrue(list.getAdapter().getItemCount() < orders);
         TradebookTest.closeFilter(main);
         assertEquals(orders, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRefusalUnderHttpOkIsShownAndLeavingWhileSendingIsSafe() throws Exception {
+        signedIn("alice", "alice123");
+        final MainActivity main = launch(MainActivity.class);
+        fillAndVerify(main, false, "1", "100000");
+        assertEquals("Buying is suspended.", refusedUnderHttpOk(main.findViewById(R.id.btn_confirm), "Buying is suspended."));
+        assertTrue(currentFragment(main) instanceof FutureOrderConfirmation);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        leaveBeforeTheAnswer(main, R.id.btn_confirm);
+        assertTrue(currentFragment(main) instanceof FutureOrder);
     }
 
     @Test

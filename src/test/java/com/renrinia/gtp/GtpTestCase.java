@@ -28,6 +28,7 @@ import com.renrinia.gtp.activity.BaseActivity;
 import com.renrinia.gtp.helper.PreferenceHelper;
 import com.renrinia.gtp.helper.VolleyHelper;
 import com.renrinia.gtp.stub.StubServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -44,6 +45,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -160,6 +163,44 @@ public abstract class GtpTestCase {
         return server;
     }
 
+    /** A server on this machine that answers every request with HTTP 200 and this body; the caller stops it. */
+    protected static HttpServer answerAllWith(String body) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+        useServer("http://127.0.0.1:" + server.getAddress().getPort(), sharedSocketUrl);
+        return server;
+    }
+
+    /** Taps the button while a server on this machine refuses under HTTP 200 (appCode 1001), and gives the app's alert. */
+    protected static String refusedUnderHttpOk(View button, String appCodeMessage) throws Exception {
+        HttpServer refusing = answerAllWith("{\"ResponseData\":{\"Details\":{\"appCode\":\"1001\",\"appCodeMessage\":\"" + appCodeMessage + "\"}}}");
+        try {
+            click(button);
+            return appAlertMessage();
+        } finally {
+            refusing.stop(0);
+            useServer(sharedHost, sharedSocketUrl);
+        }
+    }
+
+    /** Taps the button, then goes back (the progress dialog, then the screen) before the server answers, and lets it answer. */
+    protected static void leaveBeforeTheAnswer(MainActivity main, int button) throws Exception {
+        synchronized (server()) {
+            click(main.findViewById(button));
+            ShadowDialog.getLatestDialog().cancel();
+            main.onBackPressed();
+            idle();
+        }
+        waitForRequests();
+    }
+
     protected interface SeedEdit {
         void apply(JSONObject seed) throws Exception;
     }
@@ -222,6 +263,12 @@ public abstract class GtpTestCase {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(year, month, day);
         click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    /** Waits for the app's one-button alert (AlertUtils.showAppAlert) and gives its message. */
+    protected static String appAlertMessage() throws Exception {
+        waitUntil(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.alertMessage) != null);
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertMessage)).getText().toString();
     }
 
     protected static void click(View view) {

@@ -5,19 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.widget.EditText;
 
+import com.renrinia.gtp.activity.ChangePasswordActivity;
+import com.renrinia.gtp.helper.AlertUtils;
 import com.renrinia.gtp.helper.DateUtils;
 import com.renrinia.gtp.helper.FileUtils;
+import com.renrinia.gtp.helper.ImageHelper;
 import com.renrinia.gtp.helper.InputHelper;
 import com.renrinia.gtp.helper.Logger;
 import com.renrinia.gtp.helper.PreferenceHelper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -113,6 +119,18 @@ public class HelpersTest extends GtpTestCase {
         assertEquals("replaced", FileUtils.readFromCache(context, FileUtils.FILE_CACHE_DEALS));
         FileUtils.clearCahe(context, FileUtils.FILE_CACHE_DEALS);
         assertFalse(FileUtils.ifCacheFileExist(context, FileUtils.FILE_CACHE_DEALS));
+    }
+
+    @Test
+    public void aMissingImageFileEncodesToNothing() {
+        assertEquals("", ImageHelper.encodeToBase64Is(new File(RuntimeEnvironment.getApplication().getCacheDir(), "none.png").getPath()));
+    }
+
+    @Test
+    public void theAppAlertSpansTheScreenWidth() {
+        Activity activity = launch(ChangePasswordActivity.class);
+        AlertUtils.showAppAlert(activity, R.drawable.icon_not_accept, "Saved", "OK", null);
+        assertEquals(activity.getResources().getDisplayMetrics().widthPixels, ShadowDialog.getLatestDialog().getWindow().getAttributes().width);
     }
 
     @Test

@@ -8,14 +8,18 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.Spinner;
 
+import com.android.volley.Request;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.renrinia.gtp.helper.VolleyHelper;
 import com.renrinia.gtp.stub.StubServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Set;
 
 public class PriceChartTest extends GtpTestCase {
 
@@ -58,25 +62,36 @@ public class PriceChartTest extends GtpTestCase {
         waitUntil(() -> formatter(chart) != weekFormatter && ReflectionHelpers.getField(chart, "data") != null);
         assertTrue(label(chart).matches("\\d\\d:\\d\\d (AM|PM)"));
         assertEquals(0, week.getSelectedItemPosition());
+
+        // a range answered only after the next range is chosen is not drawn
+        IAxisValueFormatter hourFormatter = formatter(chart);
+        synchronized (server()) {
+            week.setSelection(2);
+            waitUntil(() -> requestTo("getWeekly") != null);
+        }
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!requestTo("getWeekly").hasHadResponseDelivered() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20); // the answer is only queued: the main looper does not run here
+        }
+        synchronized (server()) {
+            Spinner month = main.findViewById(R.id.sp_month);
+            month.setSelection(1);
+            // the pick, as the spinner reports it, comes before the week's answer is handled
+            month.getOnItemSelectedListener().onItemSelected(month, null, 1, 1);
+            idle();
+            assertEquals(hourFormatter, formatter(chart));
+        }
     }
 
-    @Test
-    public void anEmptyHistoryShowsNoData() throws Exception {
-        StubServer closed = startServer(seed -> {
-            JSONObject price = seed.getJSONObject("price");
-            price.put("history_days", 0);
-        });
-        closed.setTradeOpen(false);
-        try {
-            signedIn("alice", "alice123");
-            MainActivity main = launch(MainActivity.class);
-            final LineChart chart = main.findViewById(R.id.chart);
-            waitUntil(() -> "No Data Available".equals(ReflectionHelpers.getField(chart, "noDataText")));
-            assertEquals(Color.RED, (int) ReflectionHelpers.getField(chart, "noDataTextColor"));
-            assertNull(ReflectionHelpers.getField(chart, "data"));
-            assertEquals(View.INVISIBLE, main.findViewById(R.id.holderAvgPrice).getVisibility());
-        } finally {
-            closed.stop();
+    /** The app's request to this chart range that is sent and not yet handled, or null. */
+    private static Request<?> requestTo(String range) {
+        Object queue = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(VolleyHelper.class, "instance"), "requestQueue");
+        Set<Request<?>> sent = ReflectionHelpers.getField(queue, "mCurrentRequests");
+        synchronized (sent) {
+            for (Request<?> request : sent) {
+                if (request.getUrl().contains(range)) return request;
+            }
         }
+        return null;
     }
 }

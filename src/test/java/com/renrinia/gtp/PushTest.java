@@ -71,6 +71,8 @@ public class PushTest extends GtpTestCase {
         MyFireBaseMessagingService.sendNotification(RuntimeEnvironment.getApplication(), "Price alert", "Gold is down 1%");
         assertEquals(2, shadowOf(manager).getAllNotifications().size());
         notification.contentIntent.send();
-        assertFalse(shadowOf(shadowOf(manager).getAllNotifications().get(1).contentIntent).isCanceled());
+        Notification later = shadowOf(manager).getAllNotifications().stream()
+                .filter(shown -> shown != notification).findFirst().get();
+        assertFalse(shadowOf(later.contentIntent).isCanceled());
     }
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.renrinia.gtp.activity.SignInActivity;
 import com.renrinia.gtp.helper.PreferenceHelper;
 import com.renrinia.gtp.model.Account;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -52,15 +53,25 @@ public class SignInTest extends GtpTestCase {
     @Test
     public void aWrongPasswordIsRefusedAndAnEmptyOneAsked() throws Exception {
         final SignInActivity activity = signIn("alice", "wrong");
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.alertMessage) != null);
-        assertEquals("Invalid Username or Password !!!",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertMessage)).getText().toString());
+        assertEquals("Invalid Username or Password", appAlertMessage());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
 
         ((EditText) activity.findViewById(R.id.etPassword)).setText("");
         click(activity.findViewById(R.id.btnSignIn));
         TextView snack = activity.findViewById(R.id.snackbar_text);
         assertEquals("Please enter password to proceed", snack.getText().toString());
+    }
+
+    @Test
+    public void aRefusalAnsweredAsSuccessIsShown() throws Exception {
+        HttpServer refusing = answerAllWith("{\"ResponseData\":[{\"Details\":{\"appCode\":\"1003\",\"appCodeMessage\":\"Too many attempts.\"}}]}");
+        try {
+            SignInActivity activity = signIn("alice", "alice123");
+            assertEquals("Too many attempts.", appAlertMessage());
+            assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        } finally {
+            refusing.stop(0);
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.renrinia.gtp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,15 +56,21 @@ public class SpotOrderTest extends GtpTestCase {
     }
 
     @Test
-    public void anOrderPastTheLimitShowsTheServersRefusal() throws Exception {
+    public void refusalsAreShownAndLeavingWhileSendingIsSafe() throws Exception {
         final MainActivity main = spotOrder(true, "45");
         runStartedServices();
         final TextView price = main.findViewById(R.id.product_price);
         waitUntil(() -> price.getText().toString().startsWith("RM "));
         click(main.findViewById(R.id.btn_confirm));
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.alertMessage) != null);
-        String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertMessage)).getText().toString();
-        assertEquals("Each sell must be between 1.000g and 40.000g.", message);
+        assertEquals("Each sell must be between 1.000g and 40.000g.", appAlertMessage());
         assertTrue(currentFragment(main) instanceof SpotOrderConfirmation);
+
+        // a refusal under HTTP 200, and going back before the answer
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals("Selling is suspended.", refusedUnderHttpOk(main.findViewById(R.id.btn_confirm), "Selling is suspended."));
+        assertTrue(currentFragment(main) instanceof SpotOrderConfirmation);
+        ShadowDialog.getLatestDialog().dismiss();
+        leaveBeforeTheAnswer(main, R.id.btn_confirm);
+        assertFalse(currentFragment(main) instanceof SpotOrderConfirmation);
     }
 }

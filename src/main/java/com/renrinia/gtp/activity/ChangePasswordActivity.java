@@ -137,6 +137,8 @@ public class ChangePasswordActivity extends AppCompatActivity {
                                 ChangePasswordActivity.this.onBackPressed();
                             }
                         });
+                    } else {
+                        AlertUtils.showAppAlert(ChangePasswordActivity.this, R.drawable.icon_not_accept, new JSONObject(response).getJSONObject("ResponseData").getJSONObject("Details").getString("appCodeMessage"), "OK", null);
                     }
                 } catch (JSONException e) {
                     Logger.e("catch changePasswordTask json ex", e.getMessage());

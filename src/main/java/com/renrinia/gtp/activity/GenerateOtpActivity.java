@@ -96,6 +96,8 @@ public class GenerateOtpActivity extends AppCompatActivity {
                         intent.putExtra("otp_val", jsonObject.getString("otp_val"));
                         GenerateOtpActivity.this.finish();
                         GenerateOtpActivity.this.startActivity(intent);
+                    } else {
+                        AlertUtils.showAppAlert(GenerateOtpActivity.this, R.drawable.icon_not_accept, jsonObject.getString("appCodeMessage"), "OK", null);
                     }
                 } catch (JSONException e) {
                     Logger.e("generateOtpTask json ex", e.getMessage());

@@ -319,6 +319,9 @@ public class SignInActivity extends AppCompatActivity {
                                 | Intent.FLAG_ACTIVITY_CLEAR_TOP
                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
+                    } else {
+                        AlertUtils.showAppAlert(SignInActivity.this, R.drawable.icon_not_accept, detailObj.getString("appCodeMessage"), "OK", null);
+                        clearUserNamePassword();
                     }
                 } catch (Exception e) {
                     Logger.e("signInWithPasswordTask res ex", e.getMessage() + " ");
@@ -330,15 +333,16 @@ public class SignInActivity extends AppCompatActivity {
             @Override
             public void onError(String response, VolleyError error) {
                 pDialog.dismiss();
+                String message = "Unexpected error !!! Please try again with internet access.";
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     JSONObject detailObj = jsonObject.getJSONObject("Details");
 
-                    String message = detailObj.getString("appCodeMessage");
+                    message = detailObj.getString("appCodeMessage");
                 } catch (Exception e) {
                     Logger.e("signInWithPasswordTask error res", e.getMessage() + " ");
                 }
-                AlertUtils.showAppAlert(SignInActivity.this, R.drawable.icon_not_accept, "Invalid Username or Password !!!", "OK", null);
+                AlertUtils.showAppAlert(SignInActivity.this, R.drawable.icon_not_accept, message, "OK", null);
                 clearUserNamePassword();
             }
         }, "signInWithPasswordTask");

@@ -143,6 +143,15 @@ public class SubmitOTPActivity extends AppCompatActivity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A screen that is destroyed (a rotation, say) takes its countdown with it.
+        if(timer != null){
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void submitOtpTask(String otpVal, final String screenName){
         VolleyHelper volleyHelper = VolleyHelper.getInstance(SubmitOTPActivity.this);
         HashMap<String,String> postParams = volleyHelper.getPostParams();

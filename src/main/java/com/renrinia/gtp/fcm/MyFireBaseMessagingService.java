@@ -158,7 +158,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                         try {
 
                             // Expects ResponseData.Details.appCode in the response. A missing
-                            // field throws JSONException, which leaves the flag as it was.
+                            // field throws JSONException, which stores false as well.
                             int appCode = new JSONObject(response).getJSONObject("ResponseData").getJSONObject("Details").getInt("appCode");
                             // Remember whether the server accepted the token.
                             if (appCode == 1000) {
@@ -172,6 +172,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                         } catch (JSONException e) {
 
                             Logger.e("updateDeviceToken json exception ", e.getMessage());
+                            prefsHelper.edit().putBoolean("fcm_token_update", false).apply();
                         }
                     }
 

@@ -150,10 +150,12 @@ public class AboutUs extends Fragment {
                         // Load the static map once the view has been measured
                         staticMap.post(new Runnable() {
                             public void run() {
+                                // A page left before this runs loads no map.
+                                if (getActivity() == null) return;
                                 // The map is centred and marked on the same fixed coordinates.
                                 String markerParams ="&markers=" +
                                         "icon:https://openclipart.org/image/800px/svg_to_png/169839/map_pin.png"+ "|" +latAceCapital+","+lngAceCapital ;
-                                markerParams += "color:0x0000FF80|weight:5|"+ latAceCapital+","+lngAceCapital  +"&size=175x175";
+                                markerParams += "&markers=color:0x0000FF80|weight:5|"+ latAceCapital+","+lngAceCapital;
 
                                 String url = "http://maps.google.com/maps/api/staticmap?center=" +
                                         latAceCapital+","+lngAceCapital+

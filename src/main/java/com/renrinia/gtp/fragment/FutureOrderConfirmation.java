@@ -182,8 +182,9 @@ public class FutureOrderConfirmation extends Fragment {
                 pDialog.dismiss();
                 try {
                     // Success requires ResponseData.Details.appCode == 1000. Any other code shows
-                    // nothing and leaves the form values saved.
-                    int appCode = new JSONObject(response).getJSONObject("ResponseData").getJSONObject("Details").getInt("appCode");
+                    // the server's appCodeMessage and leaves the form values saved.
+                    JSONObject details = new JSONObject(response).getJSONObject("ResponseData").getJSONObject("Details");
+                    int appCode = details.getInt("appCode");
                     if (appCode == 1000) {
                         Fragment fragment = new FutureOrderComplete();
                         // Passes this screen's arguments through unchanged, so the complete screen
@@ -203,6 +204,8 @@ public class FutureOrderConfirmation extends Fragment {
                         // commit() writes synchronously, unlike apply().
                         editor.commit();
 
+                    } else {
+                        AlertUtils.showAppAlert(getActivity(), R.drawable.icon_not_accept, details.getString("appCodeMessage"), "OK", null);
                     }
 
                 } catch (JSONException ex) {
@@ -241,5 +244,11 @@ public class FutureOrderConfirmation extends Fragment {
             }
         }, "confirmFutureOrder");
 
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        VolleyHelper.getInstance(getActivity()).cancelRequest("confirmFutureOrder");
     }
 }

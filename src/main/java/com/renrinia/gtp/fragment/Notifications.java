@@ -150,8 +150,10 @@ public class Notifications extends Fragment
 							// Cleared and refilled in place because this instance is the one
 							// handed to the adapter, so a refresh replaces the earlier entries
 							// instead of appending. It is cleared before the announcements key is
-							// read, so a parse failure below leaves the backing list empty.
+							// read, so a parse failure below leaves the list empty, and the adapter
+							// is told at once.
 							notificationLists.clear();
+							notificationAdapter.notifyDataSetChanged();
 							JSONArray announcements = jsonArray.getJSONObject(1).getJSONArray("announcements");
 							if(announcements.length()>0) {
 								for (int i = 0; i < announcements.length(); i++) {
@@ -167,8 +169,7 @@ public class Notifications extends Fragment
 									notificationLists.add(notificationModel);
 								}
 
-								// Needed after the in-place changes; one call covers the clear and
-								// every add.
+								// Needed after the in-place adds; one call covers every add.
 								notificationAdapter.notifyDataSetChanged();
 
 								rvNotificationListings.setVisibility(View.VISIBLE);
@@ -197,6 +198,9 @@ public class Notifications extends Fragment
 					}
 				} catch (JSONException e) {
 					Logger.e("notificationListingTask json ex", e.getMessage());
+					progressBar.setVisibility(View.GONE);
+					errorText.setText("Unexpected error !!! Please try again with internet access.");
+					errorText.setVisibility(View.VISIBLE);
 				}
 			}
 

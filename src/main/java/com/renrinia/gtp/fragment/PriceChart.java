@@ -254,8 +254,8 @@ public class PriceChart extends Fragment {
         }
 
         // Passing -1 requests the latest hourly prices for the header only and leaves the chart
-        // untouched. Either response may arrive first. Both use the "priceChartFilterTask" tag, so
-        // onDetach cancels both.
+        // untouched. Either response may arrive first. onDetach cancels both; a new range cancels
+        // only the range before it.
         if(NetworkUtils.isInNetwork(getActivity())) {
             Spinner temp = new Spinner(getActivity());
             temp.setId(R.id.sp_hour);
@@ -301,6 +301,7 @@ public class PriceChart extends Fragment {
         final boolean isLatestHourlyPrice = i==-1?true:false;
         // Only chart requests clear the chart, so a header refresh never wipes a plotted range.
         if(!isLatestHourlyPrice) {
+            VolleyHelper.getInstance(getActivity()).cancelRequest("priceChartRangeTask");
             lineChart.invalidate();
             lineChart.clear();
             lineChart.setNoDataText("Loading past data");
@@ -496,14 +497,14 @@ public class PriceChart extends Fragment {
                 lineChart.setNoDataText(msgAppCode);
                 lineChart.setNoDataTextColor(getResources().getColor(R.color.red));
             }
-        }, "priceChartFilterTask");
+        }, isLatestHourlyPrice ? "priceChartFilterTask" : "priceChartRangeTask");
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        // Cancels every pending request started under the shared tag, including the header
-        // refresh.
+        // Cancels every pending request, the ranges and the header refresh.
         VolleyHelper.getInstance(getActivity()).cancelRequest("priceChartFilterTask");
+        VolleyHelper.getInstance(getActivity()).cancelRequest("priceChartRangeTask");
     }
 }

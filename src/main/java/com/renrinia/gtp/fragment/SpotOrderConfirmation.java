@@ -215,6 +215,8 @@ public class SpotOrderConfirmation extends Fragment {
                         frg.setArguments(data);
                         ((MainActivity) getActivity()).openFragment(frg, true);
 
+                    } else {
+                        AlertUtils.showAppAlert(getActivity(), R.drawable.icon_not_accept, jsonObject.getString("appCodeMessage"), "OK", null);
                     }
                 } catch (JSONException e) {
                     Logger.e("confirmBuySellTask res ex", e.getMessage() + " ");
@@ -258,7 +260,7 @@ public class SpotOrderConfirmation extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        VolleyHelper.getInstance(getActivity()).cancelRequest("productsListingTask");
+        VolleyHelper.getInstance(getActivity()).cancelRequest("confirmBuySellTask");
     }
 
     /**

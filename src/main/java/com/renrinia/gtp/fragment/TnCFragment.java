@@ -78,7 +78,7 @@ public class TnCFragment extends Fragment {
                     // elements nothing is loaded, yet the error view is still hidden.
                     if (jarray.length()>=2) {
                         JSONObject jobj = jarray.getJSONObject(1);
-                        webView.loadData("<html><body>" + jobj.getJSONObject("article").getString("article_body") + "</body></html>", "text/html", "utf-8");
+                        webView.loadDataWithBaseURL(null, "<html><body>" + jobj.getJSONObject("article").getString("article_body") + "</body></html>", "text/html", "utf-8", null);
 
                     }
                     tvErrorView.setVisibility(View.GONE);

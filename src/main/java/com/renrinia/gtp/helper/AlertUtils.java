@@ -50,6 +50,8 @@ public class AlertUtils {
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(view);
         final AlertDialog dialog = builder.create();
+        // Shown before it is sized, because showing builds the window and resets its layout.
+        dialog.show();
 
         // Failures while sizing the window are ignored, and the dialog still shows at its default
         // width.
@@ -70,7 +72,6 @@ public class AlertUtils {
                 }
             }
         });
-        dialog.show();
     }
 
     /**

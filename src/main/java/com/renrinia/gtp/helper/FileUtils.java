@@ -53,9 +53,9 @@ public class FileUtils {
         try {
              newFile=tempfile;
             FileWriter fw = new FileWriter(newFile.getAbsoluteFile());
-            BufferedWriter bw = new BufferedWriter(fw);
-            bw.write(data);
-            bw.close();
+            try (BufferedWriter bw = new BufferedWriter(fw)) {
+                bw.write(data);
+            }
 
         } catch (IOException e) {
             Logger.e("cache write ex", e.getMessage() + " ");
@@ -71,13 +71,13 @@ public class FileUtils {
             File tempFile = new File(context.getCacheDir(), filename);
             FileInputStream fis = new FileInputStream(tempFile);
             InputStreamReader isr = new InputStreamReader(fis);
-            BufferedReader bufferedReader = new BufferedReader(isr);
-            // Read character by character, so line breaks are kept.
-            int c;
-            while ((c = bufferedReader.read()) != -1) {
-                buf.append((char) c);
+            try (BufferedReader bufferedReader = new BufferedReader(isr)) {
+                // Read character by character, so line breaks are kept.
+                int c;
+                while ((c = bufferedReader.read()) != -1) {
+                    buf.append((char) c);
+                }
             }
-            isr.close();
             str = buf.toString();
         } catch (FileNotFoundException e) {
             Logger.e("cache read ex", e.getMessage() + " ");

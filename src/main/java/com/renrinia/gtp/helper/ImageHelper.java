@@ -33,6 +33,7 @@ public class ImageHelper {
             inputStream = new FileInputStream(imagePath);
         } catch (FileNotFoundException e) {
             Logger.e("ImageHelper ex1", "" + e.getMessage());
+            return "";
         }
         // Copies the file in 8 KB reads, so the whole file and its Base64 text are held in memory.
         byte[] buffer = new byte[8192];
@@ -42,6 +43,7 @@ public class ImageHelper {
             while ((bytesRead = inputStream.read(buffer)) != -1) {
                 output.write(buffer, 0, bytesRead);
             }
+            inputStream.close();
         } catch (IOException e) {
             Logger.e("ImageHelper ex2", "" + e.getMessage());
         }
