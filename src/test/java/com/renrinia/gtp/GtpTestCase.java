@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
@@ -52,6 +53,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -280,12 +282,17 @@ public abstract class GtpTestCase {
         shadowOf(getMainLooper()).idle();
     }
 
+    /** The requests that the app sent and has not yet handled (none before its first). */
+    protected static Set<Request<?>> sentRequests() {
+        VolleyHelper volleyHelper = ReflectionHelpers.getStaticField(VolleyHelper.class, "instance");
+        if (volleyHelper == null) return Collections.emptySet();
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(volleyHelper, "requestQueue"), "mCurrentRequests");
+    }
+
     /** Runs the main looper until every request that the app sent is answered and delivered. */
     protected static void waitForRequests() throws Exception {
         waitUntil(() -> {
-            VolleyHelper volleyHelper = ReflectionHelpers.getStaticField(VolleyHelper.class, "instance");
-            if (volleyHelper == null) return true;
-            Set<?> sent = ReflectionHelpers.getField(ReflectionHelpers.getField(volleyHelper, "requestQueue"), "mCurrentRequests");
+            Set<Request<?>> sent = sentRequests();
             synchronized (sent) {
                 return sent.isEmpty();
             }

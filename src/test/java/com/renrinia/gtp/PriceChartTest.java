@@ -12,7 +12,6 @@ import com.android.volley.Request;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
-import com.renrinia.gtp.helper.VolleyHelper;
 import com.renrinia.gtp.stub.StubServer;
 
 import org.json.JSONObject;
@@ -83,10 +82,29 @@ public class PriceChartTest extends GtpTestCase {
         }
     }
 
+    @Test
+    public void anEmptyHistoryShowsNoData() throws Exception {
+        StubServer closed = startServer(seed -> {
+            JSONObject price = seed.getJSONObject("price");
+            price.put("history_days", 0);
+        });
+        closed.setTradeOpen(false);
+        try {
+            signedIn("alice", "alice123");
+            MainActivity main = launch(MainActivity.class);
+            final LineChart chart = main.findViewById(R.id.chart);
+            waitUntil(() -> "No Data Available".equals(ReflectionHelpers.getField(chart, "noDataText")));
+            assertEquals(Color.RED, (int) ReflectionHelpers.getField(chart, "noDataTextColor"));
+            assertNull(ReflectionHelpers.getField(chart, "data"));
+            assertEquals(View.INVISIBLE, main.findViewById(R.id.holderAvgPrice).getVisibility());
+        } finally {
+            closed.stop();
+        }
+    }
+
     /** The app's request to this chart range that is sent and not yet handled, or null. */
     private static Request<?> requestTo(String range) {
-        Object queue = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(VolleyHelper.class, "instance"), "requestQueue");
-        Set<Request<?>> sent = ReflectionHelpers.getField(queue, "mCurrentRequests");
+        Set<Request<?>> sent = sentRequests();
         synchronized (sent) {
             for (Request<?> request : sent) {
                 if (request.getUrl().contains(range)) return request;
