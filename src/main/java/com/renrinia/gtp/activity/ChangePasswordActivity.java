@@ -128,7 +128,8 @@ public class ChangePasswordActivity extends AppCompatActivity {
             public void onSuccess(String response) {
                 pDialog.dismiss();
                 try {
-                    if (new JSONObject(response).getJSONObject("ResponseData").getJSONObject("Details").getString("appCode").equals(Api.APP_STATUS_OK)) {
+                    JSONObject details = new JSONObject(response).getJSONObject("ResponseData").getJSONObject("Details");
+                    if (details.getString("appCode").equals(Api.APP_STATUS_OK)) {
                         Database.getInstance(ChangePasswordActivity.this).updatePassword(screenName, password2);
                         AlertUtils.simpleAlert(ChangePasswordActivity.this, "Success", "Your password has been successfully changed.", "OK", "", new AlertUtils.OnAlertButtonClickListener() {
 
@@ -138,7 +139,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                             }
                         });
                     } else {
-                        AlertUtils.showAppAlert(ChangePasswordActivity.this, R.drawable.icon_not_accept, new JSONObject(response).getJSONObject("ResponseData").getJSONObject("Details").getString("appCodeMessage"), "OK", null);
+                        AlertUtils.showAppAlert(ChangePasswordActivity.this, R.drawable.icon_not_accept, details.getString("appCodeMessage"), "OK", null);
                     }
                 } catch (JSONException e) {
                     Logger.e("catch changePasswordTask json ex", e.getMessage());
