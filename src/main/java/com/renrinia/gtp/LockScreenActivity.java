@@ -67,7 +67,7 @@ public class LockScreenActivity extends AppCompatActivity  {
                     Logger.e("FingerPrintHelper","Error Code: "+errorCode+" Error Message: "+errorMessage);
                     switch (errorCode){
                         // retry a few times when the sensor could not process the finger
-                        case 566:
+                        case FingerPrintHelper.AuthErrorCodes.NON_RECOVERABLE_ERROR:
                             if(fingerPrintRetryCount<3){
                                 stopFingerPrintAuth();
                                 startFingerPrintAuth();

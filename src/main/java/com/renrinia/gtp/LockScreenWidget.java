@@ -32,7 +32,7 @@ public class LockScreenWidget extends Service {
     public void onCreate() {
         super.onCreate();
         registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
-        if (Build.VERSION.SDK_INT > 25) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Lock Screen Live Price", NotificationManager.IMPORTANCE_MIN));
             startForeground(NOTIFICATION_ID, new NotificationCompat.Builder(this, CHANNEL_ID)

@@ -9,10 +9,12 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.renrinia.gtp.Api;
 import com.renrinia.gtp.Database;
@@ -95,22 +97,22 @@ public class ChangePasswordActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     private boolean validation() {
         boolean valid = true;
         if (this.edtNewPassword.getText().toString().trim().equals("")) {
-            this.tvErrNewPassword.setVisibility(0);
+            this.tvErrNewPassword.setVisibility(View.VISIBLE);
             valid = false;
         } else {
-            this.tvErrNewPassword.setVisibility(8);
+            this.tvErrNewPassword.setVisibility(View.GONE);
         }
         if (this.edtConfirmPassword.getText().toString().trim().equals("")) {
-            this.tvErrConfirmPassword.setVisibility(0);
+            this.tvErrConfirmPassword.setVisibility(View.VISIBLE);
             return false;
         }
-        this.tvErrConfirmPassword.setVisibility(8);
+        this.tvErrConfirmPassword.setVisibility(View.GONE);
         return valid;
     }
 
@@ -122,7 +124,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         postParam.put("password1", password1);
         postParam.put("password2", password2);
         postParam.put("screenName", screenName);
-        volleyHelper.addVolleyRequestListeners(Api.getInstance().updatePassword, 1, postParam, new VolleyHelper.VolleyHelperInterface() {
+        volleyHelper.addVolleyRequestListeners(Api.getInstance().updatePassword, Request.Method.POST, postParam, new VolleyHelper.VolleyHelperInterface() {
 
             @Override
             public void onSuccess(String response) {

@@ -5,9 +5,11 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.renrinia.gtp.Api;
 import com.renrinia.gtp.Database;
@@ -33,7 +35,7 @@ public class GenerateOtpActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_forgot_password);
         this.database = Database.getInstance(this);
         this.prefsHelper = PreferenceHelper.getInstance(this);
@@ -72,7 +74,7 @@ public class GenerateOtpActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     private void generateOtpTask(final String screenName) {
@@ -80,7 +82,7 @@ public class GenerateOtpActivity extends AppCompatActivity {
         HashMap<String, String> postParam = volleyHelper.getPostParams();
         System.out.println(postParam);
         System.out.println(Api.getInstance().generateOTP + "/" + screenName);
-        volleyHelper.addVolleyRequestListeners(Api.getInstance().generateOTP + "/" + screenName, 0, postParam, new VolleyHelper.VolleyHelperInterface() {
+        volleyHelper.addVolleyRequestListeners(Api.getInstance().generateOTP + "/" + screenName, Request.Method.GET, postParam, new VolleyHelper.VolleyHelperInterface() {
 
             @Override
             public void onSuccess(String response) {
@@ -130,13 +132,13 @@ public class GenerateOtpActivity extends AppCompatActivity {
             this.tvErrScreeName.setVisibility(View.VISIBLE);
             return false;
         }
-        this.tvErrScreeName.setVisibility(8);
+        this.tvErrScreeName.setVisibility(View.GONE);
         if (!this.database.isScreenName(this.edtScreenName.getText().toString().trim())) {
             this.tvErrScreeName.setText("The screen name you requested is not registered in our database.");
             this.tvErrScreeName.setVisibility(View.VISIBLE);
             return false;
         }
-        this.tvErrScreeName.setVisibility(8);
+        this.tvErrScreeName.setVisibility(View.GONE);
         return true;
     }
 }

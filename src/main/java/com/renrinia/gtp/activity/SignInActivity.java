@@ -93,7 +93,7 @@ public class SignInActivity extends AppCompatActivity {
             String TAG = "FingerPrintHelper";
             Logger.e(TAG, "Error Code: " + errorCode + " Error Message: " + errorMessage);
 
-            if (errorCode == 456) {
+            if (errorCode == FingerPrintHelper.AuthErrorCodes.CANNOT_RECOGNIZE_ERROR) {
                 updateFingerPrintAlert(R.drawable.btn_not_recognized_fingersensor, "Fingerprint not recognized\nTry again", R.color.fingerPrintDialogFail);
             }
         }

@@ -156,7 +156,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void initializeService() {
 
-        if (Build.VERSION.SDK_INT > 25) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             startForegroundService(new Intent(getApplicationContext(), LockScreenWidget.class));
         } else {
             startService(new Intent(getApplicationContext(), LockScreenWidget.class));
@@ -168,7 +168,7 @@ public class SplashActivity extends AppCompatActivity {
 
         if (requestCode == CODE_DRAW_OVER_OTHER_APP_PERMISSION) {
 
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 initializeService();
             } else {
                 Toast.makeText(this, "Draw over other app permission not available.", Toast.LENGTH_SHORT).show();

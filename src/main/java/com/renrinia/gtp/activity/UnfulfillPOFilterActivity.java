@@ -438,8 +438,8 @@ public class UnfulfillPOFilterActivity extends BaseActivity {
         spAging.setSelection(intent.getIntExtra("agingPos", 0));
 
         //Sort PO Qty
-        int porQtySort = intent.getIntExtra("shortPo", 0);
-        // A missing extra reads as 0, which is NONE, and falls through to hiding both ticks.
+        int porQtySort = intent.getIntExtra("shortPo", NONE);
+        // A missing extra reads as NONE and falls through to hiding both ticks.
         if (porQtySort == LOW_TO_HIGH) {
             tick1.setVisibility(View.VISIBLE);
             tick2.setVisibility(View.GONE);
@@ -452,7 +452,7 @@ public class UnfulfillPOFilterActivity extends BaseActivity {
         }
 
         //Sort Unfulfill_qty_1
-        int unfulfillsort = intent.getIntExtra("shortUnfulfill", 0);
+        int unfulfillsort = intent.getIntExtra("shortUnfulfill", NONE);
         if (unfulfillsort == LOW_TO_HIGH) {
             tick3.setVisibility(View.VISIBLE);
             tick4.setVisibility(View.GONE);
@@ -465,7 +465,7 @@ public class UnfulfillPOFilterActivity extends BaseActivity {
         }
 
         //short 1_2 balance layout
-        int onetwo = intent.getIntExtra("short1_2", 0);
+        int onetwo = intent.getIntExtra("short1_2", NONE);
         if (onetwo == LOW_TO_HIGH) {
             tick5.setVisibility(View.VISIBLE);
             tick6.setVisibility(View.GONE);

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.renrinia.gtp.Api;
 import com.renrinia.gtp.R;
@@ -131,7 +132,7 @@ public class TradebookFutureOrder extends Fragment
         rvFutureOrderListings.setVisibility(View.GONE);
         VolleyHelper volleyHelper = VolleyHelper.getInstance(getActivity());
         HashMap<String, String> params = volleyHelper.getPostParams();
-        volleyHelper.addVolleyRequestListeners(Api.getInstance().tradeBookFutureOrder + backdays , 0, params, new VolleyHelper.VolleyHelperInterface() {
+        volleyHelper.addVolleyRequestListeners(Api.getInstance().tradeBookFutureOrder + backdays , Request.Method.GET, params, new VolleyHelper.VolleyHelperInterface() {
             @Override
             public void onSuccess(String resultBalance) {
                 progressBar.setVisibility(View.GONE);

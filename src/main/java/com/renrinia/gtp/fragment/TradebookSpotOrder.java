@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.renrinia.gtp.Api;
 import com.renrinia.gtp.R;
@@ -127,7 +128,7 @@ public class TradebookSpotOrder extends Fragment
         VolleyHelper volleyHelper = VolleyHelper.getInstance(getActivity());
         HashMap<String, String> params = volleyHelper.getPostParams();
         // The literal "200" is appended straight onto the endpoint string.
-        volleyHelper.addVolleyRequestListeners(Api.getInstance().tradeBookSpotOrder + "200" , 0, params, new VolleyHelper.VolleyHelperInterface() {
+        volleyHelper.addVolleyRequestListeners(Api.getInstance().tradeBookSpotOrder + "200" , Request.Method.GET, params, new VolleyHelper.VolleyHelperInterface() {
             @Override
             public void onSuccess(String resultBalance) {
                 progressBar.setVisibility(View.GONE);

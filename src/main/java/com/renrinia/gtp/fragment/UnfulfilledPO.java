@@ -135,7 +135,8 @@ public class UnfulfilledPO extends Fragment {
         params.put("sort_balance", String.valueOf(filter.getInt("short1_2")));
         boolean isFiltered = !productCodes.isEmpty() || filter.getBoolean("jList") || filter.getBoolean("bList")
                 || !TextUtils.isEmpty(filter.getString("startDate")) || !TextUtils.isEmpty(filter.getString("endDate"))
-                || filter.getInt("agingPos") != 0 || filter.getInt("shortPo") != 0 || filter.getInt("shortUnfulfill") != 0 || filter.getInt("short1_2") != 0;
+                || filter.getInt("agingPos") != 0 || filter.getInt("shortPo") != UnfulfillPOFilterActivity.NONE
+                || filter.getInt("shortUnfulfill") != UnfulfillPOFilterActivity.NONE || filter.getInt("short1_2") != UnfulfillPOFilterActivity.NONE;
         filterIcon.setImageResource(isFiltered ? R.drawable.btn_filter_notification : R.drawable.btn_filter);
 
         volleyHelper.addVolleyRequestListeners(Api.getInstance().unfulfillPO, Request.Method.POST, params, new VolleyHelper.VolleyHelperInterface() {

@@ -111,7 +111,7 @@ public class AlertUtils {
             // because the system UI flag does not exist there; from 16 on it sets decor view
             // visibility. It must run after create() so the window exists.
             int uiFlags = View.SYSTEM_UI_FLAG_FULLSCREEN;
-            if (Build.VERSION.SDK_INT < 16)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                 d.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             else d.getWindow().getDecorView().setSystemUiVisibility(uiFlags);
         } catch (Exception e) {

@@ -52,9 +52,8 @@ public class ImageHelper {
     }
 
     public static Bitmap decodeBase64(String input) {
-        // Flags 0 is Base64.DEFAULT. decodeByteArray returns null for bytes that are not a
-        // supported image.
-        byte[] decodedByte = Base64.decode(input, 0);
+        // decodeByteArray returns null for bytes that are not a supported image.
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory
                 .decodeByteArray(decodedByte, 0, decodedByte.length);
     }
