@@ -2,7 +2,6 @@ package com.renrinia.gtp;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
@@ -127,8 +126,6 @@ public class LockScreenActivity extends AppCompatActivity  {
                 return false;
             }
         });
-
-        Resources r = getResources();
 
 
         blinkAnimBuy = AnimationUtils.loadAnimation(this, R.anim.blink);

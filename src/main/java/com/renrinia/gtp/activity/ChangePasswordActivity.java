@@ -44,20 +44,20 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                ChangePasswordActivity.this.onBackPressed();
+                onBackPressed();
             }
         });
         Intent intent = getIntent();
         if (intent != null) {
-            this.screenName = intent.getStringExtra("screen_name");
+            screenName = intent.getStringExtra("screen_name");
         }
-        this.edtNewPassword = findViewById(R.id.edt_new_password);
-        this.edtConfirmPassword = findViewById(R.id.edt_con_password);
-        this.tvErrNewPassword = findViewById(R.id.tv_new_pswd);
-        this.tvErrConfirmPassword = findViewById(R.id.tv_err_confirm_pswd);
+        edtNewPassword = findViewById(R.id.edt_new_password);
+        edtConfirmPassword = findViewById(R.id.edt_con_password);
+        tvErrNewPassword = findViewById(R.id.tv_new_pswd);
+        tvErrConfirmPassword = findViewById(R.id.tv_err_confirm_pswd);
         final Button btnDone = (Button) findViewById(R.id.btn_done);
         btnDone.setEnabled(false);
-        this.edtConfirmPassword.addTextChangedListener(new TextWatcher() {
+        edtConfirmPassword.addTextChangedListener(new TextWatcher() {
 
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -66,13 +66,13 @@ public class ChangePasswordActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!TextUtils.isEmpty(s)) {
-                    if (s.toString().equals(ChangePasswordActivity.this.edtNewPassword.getText().toString().trim())) {
+                    if (s.toString().equals(edtNewPassword.getText().toString().trim())) {
                         btnDone.setEnabled(true);
-                        btnDone.setBackgroundColor(ChangePasswordActivity.this.getResources().getColor(R.color.colorPrimary));
+                        btnDone.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                         return;
                     }
                     btnDone.setEnabled(false);
-                    btnDone.setBackgroundColor(ChangePasswordActivity.this.getResources().getColor(R.color.btnDisable));
+                    btnDone.setBackgroundColor(getResources().getColor(R.color.btnDisable));
                 }
             }
 
@@ -83,11 +83,11 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View view) {
-                if (ChangePasswordActivity.this.validation()) {
+                if (validation()) {
                     if (NetworkUtils.isInNetwork(ChangePasswordActivity.this)) {
-                        ChangePasswordActivity.this.changePasswordTask(ChangePasswordActivity.this.edtNewPassword.getText().toString().trim(), ChangePasswordActivity.this.edtConfirmPassword.getText().toString().trim(), ChangePasswordActivity.this.screenName);
+                        changePasswordTask(edtNewPassword.getText().toString().trim(), edtConfirmPassword.getText().toString().trim(), screenName);
                     } else {
-                        AlertUtils.showToast(ChangePasswordActivity.this, ChangePasswordActivity.this.getResources().getString(R.string.error_no_internet));
+                        AlertUtils.showToast(ChangePasswordActivity.this, getResources().getString(R.string.error_no_internet));
                     }
                 }
             }
@@ -102,22 +102,22 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
     private boolean validation() {
         boolean valid = true;
-        if (this.edtNewPassword.getText().toString().trim().equals("")) {
-            this.tvErrNewPassword.setVisibility(View.VISIBLE);
+        if (edtNewPassword.getText().toString().trim().equals("")) {
+            tvErrNewPassword.setVisibility(View.VISIBLE);
             valid = false;
         } else {
-            this.tvErrNewPassword.setVisibility(View.GONE);
+            tvErrNewPassword.setVisibility(View.GONE);
         }
-        if (this.edtConfirmPassword.getText().toString().trim().equals("")) {
-            this.tvErrConfirmPassword.setVisibility(View.VISIBLE);
+        if (edtConfirmPassword.getText().toString().trim().equals("")) {
+            tvErrConfirmPassword.setVisibility(View.VISIBLE);
             return false;
         }
-        this.tvErrConfirmPassword.setVisibility(View.GONE);
+        tvErrConfirmPassword.setVisibility(View.GONE);
         return valid;
     }
 
     private void changePasswordTask(final String password1, final String password2, final String screenName) {
-        AlertUtils.hideInputMethod(this, this.tvErrConfirmPassword);
+        AlertUtils.hideInputMethod(this, tvErrConfirmPassword);
         final ProgressDialog pDialog = AlertUtils.showProgressDialog(this, "Please wait...");
         VolleyHelper volleyHelper = VolleyHelper.getInstance(this);
         HashMap<String, String> postParam = volleyHelper.getPostParams();
@@ -137,7 +137,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
                             @Override
                             public void onAlertButtonClick(boolean isPositiveBtnClick) {
-                                ChangePasswordActivity.this.onBackPressed();
+                                onBackPressed();
                             }
                         });
                     } else {

@@ -37,34 +37,34 @@ public class GenerateOtpActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_forgot_password);
-        this.database = Database.getInstance(this);
-        this.prefsHelper = PreferenceHelper.getInstance(this);
+        database = Database.getInstance(this);
+        prefsHelper = PreferenceHelper.getInstance(this);
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                GenerateOtpActivity.this.onBackPressed();
+                onBackPressed();
             }
         });
         ((TextView) toolbar.findViewById(R.id.custom_toolbar_title)).setText("Forgot Password");
         Intent intent = getIntent();
         if (intent != null) {
-            this.screenName = intent.getStringExtra("screen_name");
+            screenName = intent.getStringExtra("screen_name");
         }
-        this.edtScreenName = findViewById(R.id.edt_screen_name);
-        this.edtScreenName.setText(this.screenName);
-        this.tvErrScreeName = findViewById(R.id.tv_err_screen_name);
+        edtScreenName = findViewById(R.id.edt_screen_name);
+        edtScreenName.setText(screenName);
+        tvErrScreeName = findViewById(R.id.tv_err_screen_name);
         final Button btnNext = (Button) findViewById(R.id.btn_next);
         btnNext.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
-                if (GenerateOtpActivity.this.validation()) {
+                if (validation()) {
                     if (NetworkUtils.isInNetwork(GenerateOtpActivity.this)) {
-                        GenerateOtpActivity.this.generateOtpTask(GenerateOtpActivity.this.edtScreenName.getText().toString().trim());
+                        generateOtpTask(edtScreenName.getText().toString().trim());
                     } else {
-                        AlertUtils.showSnack(GenerateOtpActivity.this, btnNext, GenerateOtpActivity.this.getResources().getString(R.string.error_no_internet));
+                        AlertUtils.showSnack(GenerateOtpActivity.this, btnNext, getResources().getString(R.string.error_no_internet));
                     }
                 }
             }
@@ -92,12 +92,12 @@ public class GenerateOtpActivity extends AppCompatActivity {
                         long diff = Long.parseLong(jsonObject.getString("otp_timestamp"));
                         long expire = Long.parseLong(jsonObject.getString("otp_expiry")) - diff;
                         System.out.println("Seconds: " + expire);
-                        Intent intent = new Intent(GenerateOtpActivity.this.getApplicationContext(), SubmitOTPActivity.class);
+                        Intent intent = new Intent(getApplicationContext(), SubmitOTPActivity.class);
                         intent.putExtra("otp_expiry", expire);
                         intent.putExtra("screen_name", screenName);
                         intent.putExtra("otp_val", jsonObject.getString("otp_val"));
-                        GenerateOtpActivity.this.finish();
-                        GenerateOtpActivity.this.startActivity(intent);
+                        finish();
+                        startActivity(intent);
                     } else {
                         AlertUtils.showAppAlert(GenerateOtpActivity.this, R.drawable.icon_not_accept, jsonObject.getString("appCodeMessage"), "OK", null);
                     }
@@ -127,18 +127,18 @@ public class GenerateOtpActivity extends AppCompatActivity {
     }
 
     public boolean validation() {
-        if (this.edtScreenName.getText().toString().trim().equals("")) {
-            this.tvErrScreeName.setText("This field is required...");
-            this.tvErrScreeName.setVisibility(View.VISIBLE);
+        if (edtScreenName.getText().toString().trim().equals("")) {
+            tvErrScreeName.setText("This field is required...");
+            tvErrScreeName.setVisibility(View.VISIBLE);
             return false;
         }
-        this.tvErrScreeName.setVisibility(View.GONE);
-        if (!this.database.isScreenName(this.edtScreenName.getText().toString().trim())) {
-            this.tvErrScreeName.setText("The screen name you requested is not registered in our database.");
-            this.tvErrScreeName.setVisibility(View.VISIBLE);
+        tvErrScreeName.setVisibility(View.GONE);
+        if (!database.isScreenName(edtScreenName.getText().toString().trim())) {
+            tvErrScreeName.setText("The screen name you requested is not registered in our database.");
+            tvErrScreeName.setVisibility(View.VISIBLE);
             return false;
         }
-        this.tvErrScreeName.setVisibility(View.GONE);
+        tvErrScreeName.setVisibility(View.GONE);
         return true;
     }
 }

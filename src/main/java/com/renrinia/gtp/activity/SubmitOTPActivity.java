@@ -35,8 +35,6 @@ import org.json.JSONObject;
 public class SubmitOTPActivity extends AppCompatActivity {
     CountDownTimer timer;
     TextView timerExpiry;
-    int minutes ;
-    int seconds ;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -48,7 +46,6 @@ public class SubmitOTPActivity extends AppCompatActivity {
         Intent intent = getIntent();
         // Countdown length in milliseconds; 136000 is used when the caller passes no "otp_expiry".
         Long otpExpiry = intent.getLongExtra("otp_expiry",136000);
-        String otpVal = intent.getStringExtra("otp_val");
         final String screenName = intent.getStringExtra("screen_name");
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

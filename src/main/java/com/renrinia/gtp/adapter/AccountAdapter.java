@@ -16,7 +16,6 @@ import com.renrinia.gtp.activity.SignInActivity;
 import com.renrinia.gtp.helper.AlertUtils;
 import com.renrinia.gtp.model.Account;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -85,7 +84,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         Intent intent = new Intent(context, SignInActivity.class);
                         // The position is read at click time, so rows shifted by earlier removals
                         // still send the right Account as the "account" extra.
-                        intent.putExtra("account", (Serializable) accountList.get(getLayoutPosition()));
+                        intent.putExtra("account", accountList.get(getLayoutPosition()));
                         context.startActivity(intent);
                     }
                 });

@@ -14,7 +14,6 @@ import com.renrinia.gtp.R;
 import com.renrinia.gtp.activity.OrderDetailsActivity;
 import com.renrinia.gtp.model.OrderModel;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -84,7 +83,7 @@ public class FutureOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // isFutureOrder true goes with the "futureOrder" extra. SpotOrderAdapter sends
                     // false with "spotOrder", so keep the pair in step when changing either.
                     intent.putExtra("isFutureOrder", true);
-                    intent.putExtra("futureOrder", (Serializable) futureOrderLists.get(getLayoutPosition()));
+                    intent.putExtra("futureOrder", futureOrderLists.get(getLayoutPosition()));
                     context.startActivity(intent);
                 }
             });

@@ -14,7 +14,6 @@ import com.renrinia.gtp.R;
 import com.renrinia.gtp.activity.NotificationDetailsActivity;
 import com.renrinia.gtp.model.NotificationModel;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -71,7 +70,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, NotificationDetailsActivity.class);
-                    intent.putExtra("notification", (Serializable) notificationLists.get(getLayoutPosition()));
+                    intent.putExtra("notification", notificationLists.get(getLayoutPosition()));
                     context.startActivity(intent);
                 }
             });

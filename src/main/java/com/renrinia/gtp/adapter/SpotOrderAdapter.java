@@ -14,7 +14,6 @@ import com.renrinia.gtp.R;
 import com.renrinia.gtp.activity.OrderDetailsActivity;
 import com.renrinia.gtp.model.OrderModel;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -84,7 +83,7 @@ public class SpotOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // isFutureOrder false goes with the "spotOrder" extra. FutureOrderAdapter
                     // sends true with "futureOrder", so keep the pair in step.
                     intent.putExtra("isFutureOrder", false);
-                    intent.putExtra("spotOrder", (Serializable) spotOrderLists.get(getLayoutPosition()));
+                    intent.putExtra("spotOrder", spotOrderLists.get(getLayoutPosition()));
                     context.startActivity(intent);
                 }
             });

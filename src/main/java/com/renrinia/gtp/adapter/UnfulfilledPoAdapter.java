@@ -13,7 +13,6 @@ import com.renrinia.gtp.R;
 import com.renrinia.gtp.activity.UnfulfilledPODetailsActivity;
 import com.renrinia.gtp.model.UnfulfilledPOModel;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -82,12 +81,12 @@ public class UnfulfilledPoAdapter extends RecyclerView.Adapter<RecyclerView.View
             tvGtpBookingNo = view.findViewById(R.id.tv_gtp_booking_no);
 
             // The whole row is clickable. The item is fetched by its layout position at click time
-            // and sent whole as the "unfulfilledPo" extra, cast to Serializable.
+            // and sent whole as the "unfulfilledPo" extra.
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, UnfulfilledPODetailsActivity.class);
-                    intent.putExtra("unfulfilledPo", (Serializable) unfulfilledPOLists.get(getLayoutPosition()));
+                    intent.putExtra("unfulfilledPo", unfulfilledPOLists.get(getLayoutPosition()));
                     context.startActivity(intent);
                 }
             });

@@ -45,11 +45,9 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
      */
     @Override
     public void onNewToken(String token) {
-        // Get updated InstanceID token.
-        String refreshedToken = token;
-        Logger.e(TAG, "Refreshed token: " + refreshedToken);
+        Logger.e(TAG, "Refreshed token: " + token);
         // Send the Instance ID token to the app server.
-        registerDeviceTokenToServer(refreshedToken, this);
+        registerDeviceTokenToServer(token, this);
     }
 
     /**

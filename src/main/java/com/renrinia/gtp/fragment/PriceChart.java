@@ -298,7 +298,7 @@ public class PriceChart extends Fragment {
      * empty.
      */
     private void  priceChartFilterTask(final View temp, int i) {
-        final boolean isLatestHourlyPrice = i==-1?true:false;
+        final boolean isLatestHourlyPrice = i==-1;
         // Only chart requests clear the chart, so a header refresh never wipes a plotted range.
         if(!isLatestHourlyPrice) {
             VolleyHelper.getInstance(getActivity()).cancelRequest("priceChartRangeTask");

@@ -167,7 +167,6 @@ public class DateUtils {
             long hours = min / 60;
             long days = hours / 24;
 
-            boolean isBigger = date1.before(currentDate);
             // A future timestamp makes every unit zero or negative and falls through to "now".
             if (days > 0) {
                 if (days == 1) {
@@ -264,7 +263,6 @@ public class DateUtils {
             long hours = min / 60;
             long days = hours / 24;
 
-            boolean isBigger = date1.before(currentDate);
             if (days > 0) {
                 if (days == 1) {
                     return days + " day ago";

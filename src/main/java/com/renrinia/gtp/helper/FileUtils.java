@@ -48,11 +48,9 @@ public class FileUtils {
      * logged.
      */
     public static void writeToCache(Context context, String filename, String data) {
-        File newFile=null;
         File tempfile = new File(context.getCacheDir(), filename);
         try {
-             newFile=tempfile;
-            FileWriter fw = new FileWriter(newFile.getAbsoluteFile());
+            FileWriter fw = new FileWriter(tempfile.getAbsoluteFile());
             try (BufferedWriter bw = new BufferedWriter(fw)) {
                 bw.write(data);
             }

@@ -19,9 +19,8 @@ public class ImageHelper {
      * breaks into the output.
      */
     public static String encodeToBase64(Bitmap image) {
-        Bitmap immagex = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        immagex.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        image.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] b = baos.toByteArray();
         String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
         return imageEncoded;
@@ -204,9 +203,8 @@ public class ImageHelper {
 
 
     public static String encodeTobase64VII(Bitmap image) {
-        Bitmap immagex = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        immagex.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] b = baos.toByteArray();
         String imageEncoded = null;
         try {
@@ -219,7 +217,7 @@ public class ImageHelper {
             // On OutOfMemoryError the bitmap is recompressed at quality 50 and encoded once more;
             // a second failure propagates to the caller.
             baos = new ByteArrayOutputStream();
-            immagex.compress(Bitmap.CompressFormat.JPEG, 50, baos);
+            image.compress(Bitmap.CompressFormat.JPEG, 50, baos);
             b = baos.toByteArray();
             imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
             Logger.e("EWN", "Out of memory error catched");
