@@ -126,10 +126,10 @@ public class Database extends SQLiteOpenHelper {
     }
 
     public boolean updatePassword(String accountName, String newPassword) {
-        SQLiteDatabase db_ = getWritableDatabase();
+        SQLiteDatabase database = getWritableDatabase();
         ContentValues cValues = new ContentValues();
         cValues.put(ROW_ACC_PASS, newPassword);
-        int rowCount = db_.update(TABLE_ACCOUNT, cValues, ROW_ACC_NAME + " = ?", new String[]{accountName});
+        int rowCount = database.update(TABLE_ACCOUNT, cValues, ROW_ACC_NAME + " = ?", new String[]{accountName});
         return rowCount > 0;
     }
 
@@ -156,8 +156,8 @@ public class Database extends SQLiteOpenHelper {
 
         boolean result = false;
 
-        SQLiteDatabase db_ = getReadableDatabase();
-        try (Cursor cursor = db_.query(
+        SQLiteDatabase database = getReadableDatabase();
+        try (Cursor cursor = database.query(
                      TABLE_ACCOUNT,
                      new String[]{ROW_QUICK_SIGNIN_ENABLE},
                      ROW_ACC_NAME + " = ?",
@@ -187,8 +187,8 @@ public class Database extends SQLiteOpenHelper {
             return PreferenceHelper.getInstance(context).getDefaultPassword();
         }
 
-        SQLiteDatabase db_ = getReadableDatabase();
-        try (Cursor cursor = db_.query(
+        SQLiteDatabase database = getReadableDatabase();
+        try (Cursor cursor = database.query(
                      TABLE_ACCOUNT,
                      new String[]{ROW_ACC_PASS},
                      ROW_ACC_NAME + " = ?",

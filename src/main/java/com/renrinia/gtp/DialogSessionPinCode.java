@@ -19,7 +19,7 @@ public class DialogSessionPinCode extends DialogFragment {
 
     static DialogSessionPinCode dialogSessionPinCode;
 
-    public static final String TAG = "adasd";
+    public static final String TAG = "DialogSessionPinCode";
 
     private OnDialogSessionPinCodeInterface dialogInterface;
 

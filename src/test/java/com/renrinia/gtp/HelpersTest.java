@@ -123,7 +123,7 @@ public class HelpersTest extends GtpTestCase {
 
     @Test
     public void aMissingImageFileEncodesToNothing() {
-        assertEquals("", ImageHelper.encodeToBase64Is(new File(RuntimeEnvironment.getApplication().getCacheDir(), "none.png").getPath()));
+        assertEquals("", ImageHelper.encodeFileToBase64(new File(RuntimeEnvironment.getApplication().getCacheDir(), "none.png").getPath()));
     }
 
     @Test

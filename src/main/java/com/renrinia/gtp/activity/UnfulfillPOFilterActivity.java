@@ -42,7 +42,7 @@ public class UnfulfillPOFilterActivity extends BaseActivity {
      * so a missing extra reads as no sort.
      */
     public static final int NONE = 0;
-    public static final int HIGH_To_LOW = 1;
+    public static final int HIGH_TO_LOW = 1;
     public static final int LOW_TO_HIGH = 2;
     /**
      * Each pair of ticks belongs to one sort section. At most one tick of a pair is visible, and
@@ -339,19 +339,19 @@ public class UnfulfillPOFilterActivity extends BaseActivity {
                 if (tick1.getVisibility() == View.VISIBLE)
                     returnIntent.putExtra("shortPo", LOW_TO_HIGH);
                 else if (tick2.getVisibility() == View.VISIBLE)
-                    returnIntent.putExtra("shortPo", HIGH_To_LOW);
+                    returnIntent.putExtra("shortPo", HIGH_TO_LOW);
                 else
                     returnIntent.putExtra("shortPo", NONE);
                 if (tick3.getVisibility() == View.VISIBLE)
                     returnIntent.putExtra("shortUnfulfill", LOW_TO_HIGH);
                 else if (tick4.getVisibility() == View.VISIBLE)
-                    returnIntent.putExtra("shortUnfulfill", HIGH_To_LOW);
+                    returnIntent.putExtra("shortUnfulfill", HIGH_TO_LOW);
                 else
                     returnIntent.putExtra("shortUnfulfill", NONE);
                 if (tick5.getVisibility() == View.VISIBLE)
                     returnIntent.putExtra("short1_2", LOW_TO_HIGH);
                 else if (tick6.getVisibility() == View.VISIBLE)
-                    returnIntent.putExtra("short1_2", HIGH_To_LOW);
+                    returnIntent.putExtra("short1_2", HIGH_TO_LOW);
                 else
                     returnIntent.putExtra("short1_2", NONE);
                 // finish() comes after setResult so that the caller receives this intent.
@@ -443,7 +443,7 @@ public class UnfulfillPOFilterActivity extends BaseActivity {
         if (porQtySort == LOW_TO_HIGH) {
             tick1.setVisibility(View.VISIBLE);
             tick2.setVisibility(View.GONE);
-        } else if (porQtySort == HIGH_To_LOW) {
+        } else if (porQtySort == HIGH_TO_LOW) {
             tick2.setVisibility(View.VISIBLE);
             tick1.setVisibility(View.GONE);
         } else {
@@ -456,7 +456,7 @@ public class UnfulfillPOFilterActivity extends BaseActivity {
         if (unfulfillsort == LOW_TO_HIGH) {
             tick3.setVisibility(View.VISIBLE);
             tick4.setVisibility(View.GONE);
-        } else if (unfulfillsort == HIGH_To_LOW) {
+        } else if (unfulfillsort == HIGH_TO_LOW) {
             tick4.setVisibility(View.VISIBLE);
             tick3.setVisibility(View.GONE);
         } else {
@@ -469,7 +469,7 @@ public class UnfulfillPOFilterActivity extends BaseActivity {
         if (onetwo == LOW_TO_HIGH) {
             tick5.setVisibility(View.VISIBLE);
             tick6.setVisibility(View.GONE);
-        } else if (onetwo == HIGH_To_LOW) {
+        } else if (onetwo == HIGH_TO_LOW) {
             tick6.setVisibility(View.VISIBLE);
             tick5.setVisibility(View.GONE);
         } else {

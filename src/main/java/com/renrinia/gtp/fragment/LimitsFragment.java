@@ -161,7 +161,7 @@ public class LimitsFragment extends Fragment
 			}
 
 			@Override
-			public void onError(String volleyError, VolleyError error) {
+			public void onError(String response, VolleyError error) {
 				progressBar.setVisibility(View.GONE);
 				l1.setVisibility(View.GONE);
 				String errorMsg;
@@ -169,7 +169,7 @@ public class LimitsFragment extends Fragment
 					// The error body is expected to carry Details.appCodeMessage at the top level.
 					// Any exception, including from a null or non-JSON body, falls back to the
 					// fixed message.
-					JSONObject jsonError = new JSONObject(volleyError);
+					JSONObject jsonError = new JSONObject(response);
 					errorMsg = jsonError.getJSONObject("Details").getString("appCodeMessage");
 				}
 				catch (Exception e)

@@ -205,7 +205,7 @@ public class Notifications extends Fragment
 			}
 
 			@Override
-			public void onError(String volleyError, VolleyError error)
+			public void onError(String response, VolleyError error)
 			{
 				// Both indicators are stopped before parsing, so they clear even if parsing fails.
 				swipeRefreshLayout.setRefreshing(false);
@@ -216,7 +216,7 @@ public class Notifications extends Fragment
 					// Expects Details.appCodeMessage at the top level of the error body; any
 					// exception falls back to the fixed message. The list keeps whatever
 					// visibility it had.
-					JSONObject jsonError = new JSONObject(volleyError);
+					JSONObject jsonError = new JSONObject(response);
 					errorMsg = jsonError.getJSONObject("Details").getString("appCodeMessage");
 				}
 				catch (Exception e)

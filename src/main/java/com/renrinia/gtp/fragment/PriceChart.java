@@ -385,8 +385,8 @@ public class PriceChart extends Fragment {
                             dtime = jsonObject.getString("dtime");
                             // Characters 11 to 15 of "yyyy-MM-dd HH:mm:ss" are the HH:mm part, for
                             // example "14:30".
-                            String au = dtime.substring(11,16);
-                            showTime.add(au);
+                            String time = dtime.substring(11,16);
+                            showTime.add(time);
                             d = sdf.parse(dtime);
                             times.add(d.getTime());
                             // The x value is the 1-based count of entries added so far, not the
@@ -428,9 +428,9 @@ public class PriceChart extends Fragment {
                                     try {
                                         // Axis values outside the loaded range throw here and fall
                                         // back to a blank label.
-                                        String au = showTime.get((int)value-1);
+                                        String time = showTime.get((int)value-1);
 
-                                        int newHour = Integer.parseInt(au.substring(0,2));
+                                        int newHour = Integer.parseInt(time.substring(0,2));
                                         String AM_PM = "AM";
                                         // Converts to a 12-hour clock. For example, 14:30 becomes
                                         // "02:30 PM", 12:05 becomes "12:05 PM" and 00:10 becomes
@@ -443,7 +443,7 @@ public class PriceChart extends Fragment {
                                             newHour = 12;
                                         }
 
-                                        return String.format("%02d",newHour)+au.substring(2)+" "+AM_PM;
+                                        return String.format("%02d",newHour)+time.substring(2)+" "+AM_PM;
                                     } catch (Exception e){
                                         return "";
                                     }

@@ -134,10 +134,10 @@ public class TradebookFutureOrder extends Fragment
         HashMap<String, String> params = volleyHelper.getPostParams();
         volleyHelper.addVolleyRequestListeners(Api.getInstance().tradeBookFutureOrder + backdays , Request.Method.GET, params, new VolleyHelper.VolleyHelperInterface() {
             @Override
-            public void onSuccess(String resultBalance) {
+            public void onSuccess(String response) {
                 progressBar.setVisibility(View.GONE);
                 try {
-                    JSONObject jsonObj = new JSONObject(resultBalance);
+                    JSONObject jsonObj = new JSONObject(response);
                     // ResponseData is positional: element 0 holds Details with appCode, and
                     // element 1 holds TradeBook. An OK reply with only one element throws at
                     // getJSONObject(1) and ends in the catch below. An empty array shows nothing,
@@ -266,7 +266,7 @@ public class TradebookFutureOrder extends Fragment
         filterLists.clear();
         SimpleDateFormat formatToGivenDate = new SimpleDateFormat("dd MMM yyyy");
         SimpleDateFormat formatToInputDate = new SimpleDateFormat("yyyy-MM-dd");
-        Date startDate_none = null, endDate_none = null;
+        Date startBound = null, endBound = null;
         try
         {
             Calendar cal = Calendar.getInstance();
@@ -274,8 +274,8 @@ public class TradebookFutureOrder extends Fragment
             {
                 // A start date that fails to parse jumps to the catch, which also leaves the end
                 // bound null.
-                startDate_none = formatToInputDate.parse(startDate);
-                cal.setTime(startDate_none);
+                startBound = formatToInputDate.parse(startDate);
+                cal.setTime(startBound);
                 // Moves the bound to 23:59:59 of the previous day, so the strict after() below
                 // still admits orders on the start day, whose labels parse to midnight. Example:
                 // start day D becomes D-1 at 23:59:59, and an order labelled D (D at 00:00:00)
@@ -284,32 +284,32 @@ public class TradebookFutureOrder extends Fragment
                 cal.set(Calendar.HOUR_OF_DAY, cal.getActualMaximum(Calendar.HOUR_OF_DAY));
                 cal.set(Calendar.MINUTE, cal.getActualMaximum(Calendar.MINUTE));
                 cal.set(Calendar.SECOND, cal.getActualMaximum(Calendar.SECOND));
-                startDate_none = cal.getTime();
+                startBound = cal.getTime();
             }
             else
             {
-                startDate_none  = null;
+                startBound  = null;
             }
             // an empty end date fails to parse and leaves the end bound unset
-            endDate_none = formatToInputDate.parse(endDate);
-            cal.setTime(endDate_none);
+            endBound = formatToInputDate.parse(endDate);
+            cal.setTime(endBound);
             // Mirrors the start bound: midnight of the next day, so before() keeps orders on the
             // end day itself.
             cal.add(Calendar.DATE, 1);
             cal.set(Calendar.HOUR_OF_DAY, cal.getActualMinimum(Calendar.HOUR_OF_DAY));
             cal.set(Calendar.MINUTE, cal.getActualMinimum(Calendar.MINUTE));
             cal.set(Calendar.SECOND, cal.getActualMinimum(Calendar.SECOND));
-            endDate_none = cal.getTime();
+            endBound = cal.getTime();
         }
         catch (ParseException e)
         {
             Logger.e("inputDate Parse Exception: ",e.getMessage());
         }
         Logger.e("filter status",status);
-        Logger.e("filter date", startDate_none+" "+endDate_none);
+        Logger.e("filter date", startBound+" "+endBound);
 
         // With no criteria at all, the full list and the plain icon are restored.
-        if(TextUtils.isEmpty(status) && startDate_none == null && endDate_none == null)
+        if(TextUtils.isEmpty(status) && startBound == null && endBound == null)
         {
             filterLists.addAll(futureOrderLists);
             futureOrderAdapter.notifyDataSetChanged();
@@ -336,8 +336,8 @@ public class TradebookFutureOrder extends Fragment
             if(TextUtils.isEmpty(status) || status.toLowerCase().contains(futureOrderLists.get(i).getOrderStatus().toLowerCase()))
             {
                 if(dateToCheck != null) {
-                    if(startDate_none == null || dateToCheck.after(startDate_none)) {
-                        if(endDate_none == null || dateToCheck.before(endDate_none)) {
+                    if(startBound == null || dateToCheck.after(startBound)) {
+                        if(endBound == null || dateToCheck.before(endBound)) {
                             filterLists.add(futureOrderLists.get(i));
                         }
                     }

@@ -130,10 +130,10 @@ public class TradebookSpotOrder extends Fragment
         // The literal "200" is appended straight onto the endpoint string.
         volleyHelper.addVolleyRequestListeners(Api.getInstance().tradeBookSpotOrder + "200" , Request.Method.GET, params, new VolleyHelper.VolleyHelperInterface() {
             @Override
-            public void onSuccess(String resultBalance) {
+            public void onSuccess(String response) {
                 progressBar.setVisibility(View.GONE);
                 try {
-                    JSONObject jsonObj = new JSONObject(resultBalance);
+                    JSONObject jsonObj = new JSONObject(response);
                     // ResponseData is read by position: element 0 holds Details, and element 1
                     // holds TradeBook. A missing element 1 throws and lands in the catch. An empty
                     // array leaves the screen blank, because the list stays hidden.
@@ -261,7 +261,7 @@ public class TradebookSpotOrder extends Fragment
         filterLists.clear();
         SimpleDateFormat formatToGivenDate = new SimpleDateFormat("dd MMM yyyy");
         SimpleDateFormat formatToInputDate = new SimpleDateFormat("yyyy-MM-dd");
-        Date startDate_none = null, endDate_none = null;
+        Date startBound = null, endBound = null;
         try
         {
             Calendar cal = Calendar.getInstance();
@@ -269,8 +269,8 @@ public class TradebookSpotOrder extends Fragment
             {
                 // If the start date fails to parse, control jumps to the catch and the end bound
                 // stays null as well.
-                startDate_none = formatToInputDate.parse(startDate);
-                cal.setTime(startDate_none);
+                startBound = formatToInputDate.parse(startDate);
+                cal.setTime(startBound);
                 // Shifts the bound to 23:59:59 on the day before, so the strict after() test keeps
                 // orders on the start day, whose labels parse to midnight. Example: start day D
                 // becomes D-1 at 23:59:59, and an order labelled D passes.
@@ -278,32 +278,32 @@ public class TradebookSpotOrder extends Fragment
                 cal.set(Calendar.HOUR_OF_DAY, cal.getActualMaximum(Calendar.HOUR_OF_DAY));
                 cal.set(Calendar.MINUTE, cal.getActualMaximum(Calendar.MINUTE));
                 cal.set(Calendar.SECOND, cal.getActualMaximum(Calendar.SECOND));
-                startDate_none = cal.getTime();
+                startBound = cal.getTime();
             }
             else
             {
-                startDate_none  = null;
+                startBound  = null;
             }
             // an empty end date fails to parse and leaves the end bound unset
-            endDate_none = formatToInputDate.parse(endDate);
-            cal.setTime(endDate_none);
+            endBound = formatToInputDate.parse(endDate);
+            cal.setTime(endBound);
             // The end bound becomes midnight of the following day, so before() still includes the
             // end day.
             cal.add(Calendar.DATE, 1);
             cal.set(Calendar.HOUR_OF_DAY, cal.getActualMinimum(Calendar.HOUR_OF_DAY));
             cal.set(Calendar.MINUTE, cal.getActualMinimum(Calendar.MINUTE));
             cal.set(Calendar.SECOND, cal.getActualMinimum(Calendar.SECOND));
-            endDate_none = cal.getTime();
+            endBound = cal.getTime();
         }
         catch (ParseException e)
         {
             Logger.e("inputDate Parse Exception: ",e.getMessage());
         }
         Logger.e("filter status",status);
-        Logger.e("filter date", startDate_none+" "+endDate_none);
+        Logger.e("filter date", startBound+" "+endBound);
 
         // No status and no dates restores every order and the plain icon.
-        if(TextUtils.isEmpty(status) && startDate_none == null && endDate_none == null)
+        if(TextUtils.isEmpty(status) && startBound == null && endBound == null)
         {
             filterLists.addAll(spotOrderLists);
             spotOrderAdapter.notifyDataSetChanged();
@@ -328,10 +328,10 @@ public class TradebookSpotOrder extends Fragment
             if(TextUtils.isEmpty(status) || status.toLowerCase().contains(spotOrderLists.get(i).getOrderStatus().toLowerCase()))
             {
                 if (dateToCheck != null) {
-                    Logger.e("Dates start: ("+i+")", spotOrderLists.get(i).getOrderDate() + " ("+ dateToCheck + ")"+" :::after:::"+startDate_none);
-                    if (startDate_none == null || dateToCheck.after(startDate_none)) {
-                        Logger.e("Dates end: ("+i+")", spotOrderLists.get(i).getOrderDate() + " ("+ dateToCheck +")"+" :::before:::"+endDate_none);
-                        if (endDate_none == null || dateToCheck.before(endDate_none)) {
+                    Logger.e("Dates start: ("+i+")", spotOrderLists.get(i).getOrderDate() + " ("+ dateToCheck + ")"+" :::after:::"+startBound);
+                    if (startBound == null || dateToCheck.after(startBound)) {
+                        Logger.e("Dates end: ("+i+")", spotOrderLists.get(i).getOrderDate() + " ("+ dateToCheck +")"+" :::before:::"+endBound);
+                        if (endBound == null || dateToCheck.before(endBound)) {
                             filterLists.add(spotOrderLists.get(i));
                         }
                     }

@@ -26,7 +26,7 @@ public class ImageHelper {
         return imageEncoded;
     }
 
-    public static String encodeToBase64Is(String imagePath) {
+    public static String encodeFileToBase64(String imagePath) {
         InputStream inputStream = null;
         try {
             inputStream = new FileInputStream(imagePath);
@@ -73,8 +73,8 @@ public class ImageHelper {
             // Fresh options leave inJustDecodeBounds false, so this pass decodes the pixels.
             options.inSampleSize = sampleRatio;
             return BitmapFactory.decodeFile(filePath, options);
-        } catch (NullPointerException EXP) {
-            Logger.e("exception lvl 324", EXP.getMessage() + " ");
+        } catch (NullPointerException e) {
+            Logger.e("exception lvl 324", e.getMessage() + " ");
             return null;
         }
     }
@@ -202,7 +202,7 @@ public class ImageHelper {
     }
 
 
-    public static String encodeTobase64VII(Bitmap image) {
+    public static String encodeJpegToBase64(Bitmap image) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] b = baos.toByteArray();
