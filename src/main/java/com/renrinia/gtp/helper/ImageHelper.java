@@ -27,22 +27,17 @@ public class ImageHelper {
     }
 
     public static String encodeFileToBase64(String imagePath) {
-        InputStream inputStream = null;
-        try {
-            inputStream = new FileInputStream(imagePath);
-        } catch (FileNotFoundException e) {
-            Logger.e("ImageHelper ex1", "" + e.getMessage());
-            return "";
-        }
         // Copies the file in 8 KB reads, so the whole file and its Base64 text are held in memory.
         byte[] buffer = new byte[8192];
         int bytesRead;
         ByteArrayOutputStream output = new ByteArrayOutputStream();
-        try {
+        try (InputStream inputStream = new FileInputStream(imagePath)) {
             while ((bytesRead = inputStream.read(buffer)) != -1) {
                 output.write(buffer, 0, bytesRead);
             }
-            inputStream.close();
+        } catch (FileNotFoundException e) {
+            Logger.e("ImageHelper ex1", "" + e.getMessage());
+            return "";
         } catch (IOException e) {
             Logger.e("ImageHelper ex2", "" + e.getMessage());
         }
